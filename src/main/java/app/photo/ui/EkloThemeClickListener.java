@@ -1,0 +1,103 @@
+package app.photo.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bramerel.animation.effect.video.apps.activity.EkloPhotoPreviewActivity;
+import com.theme.store.activity.Theme_StoreActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import ralletia.NetworkApp;
+import storage.FileStorage;
+import util.FolderPaths;
+
+/**
+ * Handles a tap on a frame-theme row in the single-photo preview. It opens the store, clears the
+ * frame, or loads the theme's frame images.
+ */
+public final class EkloThemeClickListener implements View.OnClickListener {
+
+    public final int position;
+    public final EkloThemeAdapter adapter;
+    public final String themeName;
+
+    @Override
+    public final void onClick(View view) {
+        EkloThemeAdapter adapter = this.adapter;
+        EkloPhotoPreviewActivity activity = adapter.activity;
+        String selectedMusic = activity.app.selectedMusic;
+        String str = this.themeName;
+        // Nothing happens when the tapped entry is already the selected one.
+        if (str != selectedMusic) {
+            if (str == "store") {
+                if (NetworkApp.isOnline(activity.getApplicationContext())) {
+                    // The store entry never becomes selected. Online or offline, selectedMusic and
+                    // selectedPosition are left as they were.
+                    activity.startActivity(new Intent(activity, Theme_StoreActivity.class));
+                } else {
+                    Toast.makeText(
+                                    activity.getApplicationContext(), "Please Check Your Internet Connection !!!", 0)
+                            .show();
+                }
+            } else {
+                if (str == "none") {
+                    activity.frameReady = Boolean.FALSE;
+                    activity.frameImage.setImageDrawable(null);
+                } else {
+                    // Frame names are built from the file count, not read from the folder. For
+                    // example, 12 files give d0.png through d11.png.
+                    String path = FolderPaths.join(str, "image");
+                    activity.framePaths = new ArrayList<>();
+                    File[] listFiles = new File(path).listFiles();
+                    if (listFiles.length != 0) {
+                        for (int i = 0; i < listFiles.length; i++) {
+                            activity.framePaths.add(path + "/d" + i + ".png");
+                        }
+                        // The first frame loaded into the preview is framePaths index 5, which is
+                        // d5.png.
+                        RequestBuilder builder = (RequestBuilder)
+                                ((RequestBuilder)
+                                        activity.requestManager
+                                                .k()
+                                                .x(
+                                                        Uri.fromFile(new File((String)
+                                                                activity.framePaths
+                                                                        .get(5)
+                                                                        .toString())))
+                                                .l(new g3.d_2(System.currentTimeMillis())))
+                                .d(o2.m_2.c);
+                        EkloPhotoPreviewActivity.FrameTarget frameTarget = activity.new FrameTarget();
+                        builder.v(frameTarget, builder);
+                        // Frame playback restarts from index 0 after the first load is queued.
+                        activity.frameIndex = 0;
+                        activity.frameReady = true;
+                    }
+                }
+                // Stored for both "none" and a real theme, so a second tap on the same entry is
+                // ignored.
+                activity.app.selectedMusic = str;
+            }
+            if (str != "store") {
+                // Redraws the old and the new row. selectedPosition must change only after the old
+                // row has been notified.
+                adapter.notifyItemChanged(adapter.selectedPosition);
+                int newPosition = this.position;
+                adapter.notifyItemChanged(newPosition);
+                adapter.selectedPosition = newPosition;
+                // Rendered frames from the previous choice are discarded.
+                FileStorage.clearDirectory(FileStorage.getFramesDir(adapter.activity));
+            }
+        }
+    }
+
+    public EkloThemeClickListener(EkloThemeAdapter adapter, String themeName, int position) {
+        this.adapter = adapter;
+        this.themeName = themeName;
+        this.position = position;
+    }
+}

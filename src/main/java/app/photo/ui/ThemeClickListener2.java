@@ -1,0 +1,88 @@
+package app.photo.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.bumptech.glide.RequestBuilder;
+import com.theme.store.activity.Theme_StoreActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import ralletia.NetworkApp;
+import storage.FileStorage;
+import util.PathUtils;
+
+/**
+ * Handles a tap on a theme tile. "store" opens the store, "none" clears the custom images, and any
+ * other name is a theme folder whose images are loaded.
+ */
+public final class ThemeClickListener2 implements View.OnClickListener {
+    public final ThemeAdapter adapter;
+    public final String themeName;
+    public final int position;
+
+    public ThemeClickListener2(ThemeAdapter adapter, String themeName, int position) {
+        this.adapter = adapter;
+        this.themeName = themeName;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Nothing happens when the tapped name is the one the selected effect already holds.
+        if (this.themeName != this.adapter.activity.selectedEffect.themeName) {
+            if (this.themeName == "store") {
+                // The store opens only when online; offline, a short toast is shown instead.
+                if (NetworkApp.isOnline(this.adapter.activity.getApplicationContext())) {
+                    this.adapter.activity.startActivity(new Intent(this.adapter.activity, Theme_StoreActivity.class));
+                } else {
+                    Toast.makeText(this.adapter.activity.getApplicationContext(), "Please Check Your Internet Connection !!!", 0).show();
+                }
+
+            } else {
+                if (this.themeName == "none") {
+                    this.adapter.activity.hasCustomImages = Boolean.FALSE;
+                    this.adapter.activity.previewImage.setImageDrawable(null);
+                } else {
+
+                    String imagePath = PathUtils.join(this.themeName, "image");
+                    this.adapter.activity.imagePaths = new ArrayList<>();
+                    File dir = new File(imagePath);
+                    File[] files = dir.listFiles();
+                    if (files.length != 0) {
+                        for (int i = 0; i < files.length; i++) {
+                            // Paths are built from the index, not from the listed file names.
+                            // Three files give d0.png, d1.png and d2.png under the image folder.
+                            this.adapter.activity.imagePaths.add(imagePath + "/d" + i + ".png");
+                        }
+                        RequestBuilder builder = (RequestBuilder) ((RequestBuilder) this.adapter.activity.requestManager.k()
+                                .x(Uri.fromFile(new File(((String) this.adapter.activity.imagePaths.get(5)).toString())))
+                                .l(new g3.d_2(System.currentTimeMillis()))).d(o2.m_2.c);
+                        builder.v(this.adapter.activity.new ThemeImageListener(), builder);
+                        // The image index restarts at 0 for the new set.
+                        this.adapter.activity.imageIndex = 0;
+
+                        this.adapter.activity.hasCustomImages = Boolean.TRUE;
+                    }
+                }
+                // This is recorded for "none" and for folder themes, even when the folder is
+                // empty.
+                this.adapter.activity.selectedEffect.themeName = this.themeName;
+
+            }
+            // The store tile never becomes the selection.
+            if (this.themeName != "store") {
+                // The old position is passed before selectedPosition is overwritten with the new
+                // one.
+                this.adapter.e(this.adapter.selectedPosition);
+                this.adapter.e(position);
+                this.adapter.selectedPosition = this.position;
+                FileStorage.refresh(FileStorage.load(this.adapter.activity));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.bramerel.animation.effect.video.apps.activity;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * Pauses preview playback when this bottom sheet reports the expanded state.
+ */
+public final class VideoEffectSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
+    public final VideoEffectPreviewActivity activity;
+
+    public VideoEffectSheetCallback(VideoEffectPreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(int newState) {
+        // Pauses only while running, so repeated expansion never calls pause twice.
+        if (newState == BottomSheetBehavior.STATE_EXPANDED && !activity.playbackController.paused) {
+            activity.playbackController.pause();
+        }
+    }
+
+    @Override
+    public void a() {
+        // No-op
+    }
+}

@@ -1,0 +1,12 @@
+package ralletia;
+
+import p3.c_2;
+
+/**
+ * Completion callback whose body is empty, so calling it has no effect.
+ */
+public final class NoOpCompleteCallback implements c_2 {
+    @Override
+    public final void a() {
+    }
+}

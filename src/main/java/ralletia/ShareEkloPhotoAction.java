@@ -1,0 +1,31 @@
+package ralletia;
+
+import android.content.Intent;
+
+import com.bramerel.animation.effect.video.apps.activity.EkloPhotoProgressActivity;
+import com.bramerel.animation.effect.video.apps.activity.VideoShareActivity;
+import util.ActivityLauncher;
+import ads.AdLoadListener;
+
+/**
+ * Opens VideoShareActivity for the rendered video; the video path travels as EXTRA_TEXT.
+ */
+public final class ShareEkloPhotoAction implements AdLoadListener {
+
+    public final EkloPhotoProgressActivity activity;
+
+    public ShareEkloPhotoAction(EkloPhotoProgressActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onShare() {
+        EkloPhotoProgressActivity a = activity;
+        Intent intent = new Intent(a, VideoShareActivity.class);
+        // setFlags replaces any existing flags, and addFlags then adds the second value on top.
+        intent.setFlags(268435456);
+        intent.addFlags(67108864);
+        intent.putExtra(Intent.EXTRA_TEXT, a.videoPath);
+        ActivityLauncher.launch(a.progressImage, intent);
+    }
+}

@@ -1,0 +1,32 @@
+package ralletia;
+
+import android.content.Intent;
+
+import com.bramerel.animation.effect.video.apps.activity.MultiPhotoProgressActivity;
+import com.bramerel.animation.effect.video.apps.activity.VideoShareActivity;
+import util.ActivityLauncher;
+import ads.AdLoadListener;
+
+/**
+ * Opens VideoShareActivity for the rendered video; the video path travels as EXTRA_TEXT.
+ */
+public final class ShareMultiPhotoAction implements AdLoadListener {
+
+    public final MultiPhotoProgressActivity activity;
+
+    public ShareMultiPhotoAction(MultiPhotoProgressActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onShare() {
+        MultiPhotoProgressActivity a = activity;
+        Intent intent = new Intent(a, VideoShareActivity.class);
+        // setFlags replaces any existing flags, and addFlags then adds the second value on top.
+        intent.setFlags(268435456);
+        intent.addFlags(67108864);
+        intent.putExtra(Intent.EXTRA_TEXT, a.videoPath);
+        ActivityLauncher.launch(a.progressImage, intent);
+    }
+
+}

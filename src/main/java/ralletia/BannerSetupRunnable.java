@@ -5,9 +5,9 @@ import android.view.Display;
 
 import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.bramerel.animation.effect.video.apps.activity.AddMusicEditActivity;
-import k3.e_2;
-import k3.f_2;
-import k3.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Creates the banner, puts it in adContainer as that container's only child, sizes it and requests
@@ -24,7 +24,7 @@ public final class BannerSetupRunnable implements Runnable {
     @Override
     public final void run() {
         AddMusicEditActivity a = activity;
-        a.bannerAd = new g_2(a);
+        a.bannerAd = new AdView(a);
         a.bannerAd.setAdUnitId(a.getResources().getString(R.string.admob_Banner));
         a.adContainer.removeAllViews();
         a.adContainer.addView(a.bannerAd);
@@ -41,8 +41,8 @@ public final class BannerSetupRunnable implements Runnable {
         }
         // Pixels are converted to dp, for example 1080 px at density 2.75 gives 392.
         int adWidth = (int) (adWidthPixels / density);
-        a.bannerAd.setAdSize(f_2.a(a, adWidth));
-        e_2 adsRequest = new e_2(new e_2.a_2());
-        a.bannerAd.b(adsRequest);
+        a.bannerAd.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(a, adWidth));
+        AdRequest adsRequest = new AdRequest.Builder().build();
+        a.bannerAd.loadAd(adsRequest);
     }
 }

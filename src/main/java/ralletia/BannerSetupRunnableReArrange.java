@@ -5,9 +5,9 @@ import android.view.Display;
 
 import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.bramerel.animation.effect.video.apps.activity.ReArrangeActivity;
-import k3.e_2;
-import k3.f_2;
-import k3.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Creates the banner, puts it in adViewContainer as that container's only child, sizes it and
@@ -21,7 +21,7 @@ public final class BannerSetupRunnableReArrange implements Runnable {
     @Override
     public final void run() {
         ReArrangeActivity a = activity;
-        a.adController = new g_2(a);
+        a.adController = new AdView(a);
         a.adController.setAdUnitId(a.getResources().getString(R.string.admob_Banner));
         a.adViewContainer.removeAllViews();
         a.adViewContainer.addView(a.adController);
@@ -37,8 +37,8 @@ public final class BannerSetupRunnableReArrange implements Runnable {
         }
         // Pixels are converted to dp, for example 1080 px at density 2.75 gives 392.
         int adWidth = (int) (adWidthPixels / density);
-        a.adController.setAdSize(f_2.a(a, adWidth));
-        e_2 adsRequest = new e_2(new e_2.a_2());
-        a.adController.b(adsRequest);
+        a.adController.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(a, adWidth));
+        AdRequest adsRequest = new AdRequest.Builder().build();
+        a.adController.loadAd(adsRequest);
     }
 }

@@ -49,7 +49,7 @@ public final class LoadSoundThread extends Thread {
 
                 activity.handler.post(new Runnable() {
                     public void run() {
-                        new Exception();
+                        activity.showFinalAlert(new Exception(), message);
                     }
                 });
                 return;
@@ -68,7 +68,7 @@ public final class LoadSoundThread extends Thread {
             e.printStackTrace();
             activity.handler.post(new Runnable() {
                 public void run() {
-                    activity.getResources().getText(R.string.read_error);
+                    activity.showFinalAlert(e, activity.getResources().getText(R.string.read_error));
                 }
             });
         }

@@ -1,12 +1,13 @@
 package ralletia;
 
-import p3.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Completion callback whose body is empty, so calling it has no effect.
  */
-public final class NoOpCompleteCallback implements c_2 {
+public final class NoOpCompleteCallback implements OnInitializationCompleteListener {
     @Override
-    public final void a() {
+    public final void onInitializationComplete(InitializationStatus status) {
     }
 }

@@ -93,7 +93,7 @@ public final class SaveAudioThread extends Thread {
                         // Audio callback
                         activity.audioMetadata.path = outputPath;
                         // Seconds are converted to milliseconds, so 12 becomes 12000.
-                        activity.audioMetadata.durationMillis = durationSec * 1000;
+                        activity.audioMetadata.duration = durationSec * 1000;
                         MyApplication.instance.setVideoCallback(activity.audioMetadata);
 
                         activity.finish();
@@ -114,6 +114,7 @@ public final class SaveAudioThread extends Thread {
             }
             activity.handler.post(new Runnable() {
                 public void run() {
+                    activity.showFinalAlert(e, errorMessage);
                 }
             });
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.bramerel.animation.effect.video.apps.activity.MultiPhotoProgressActivity;
 import com.bramerel.animation.effect.video.apps.activity.VideoShareActivity;
-import util.ActivityLauncher;
+import launcher.ActivityLauncher;
 import ads.AdLoadListener;
 
 /**
@@ -19,7 +19,7 @@ public final class ShareMultiPhotoAction implements AdLoadListener {
     }
 
     @Override
-    public final void onShare() {
+    public final void onComplete() {
         MultiPhotoProgressActivity a = activity;
         Intent intent = new Intent(a, VideoShareActivity.class);
         // setFlags replaces any existing flags, and addFlags then adds the second value on top.

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -13,6 +14,7 @@ import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.animation.effect.video.apps.MyApplication;
 import com.bramerel.animation.effect.video.apps.activity.EkloPhotoPreviewActivity;
 
@@ -59,7 +61,7 @@ public final class EkloThemeAdapter extends RecyclerView.Adapter {
         selectedPosition = 1;
         app = MyApplication.instance;
         inflater = LayoutInflater.from(activity);
-        Glide.c(activity).b(activity);
+        Glide.with(activity);
         themePaths = new ArrayList<>();
         themePaths.add("store");
         String path =
@@ -90,7 +92,7 @@ public final class EkloThemeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new EkloThemeViewHolder(inflater.inflate(R.layout.theme_effect_items, parent, false));
     }
 
@@ -110,23 +112,22 @@ public final class EkloThemeAdapter extends RecyclerView.Adapter {
         RequestBuilder manager =
                 (RequestBuilder)
                         Glide.with(app)
-                                .n(themePath + "thumb.png")
-                                .d(o2.m_2.a);
+                                .load(themePath + "thumb.png")
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        RequestBuilder loadImage = (RequestBuilder) manager.m();
-        loadImage.u(imageView);
+        RequestBuilder loadImage = (RequestBuilder) manager.centerCrop();
+        loadImage.into(imageView);
         // This second load into the same ImageView supersedes the first, so the store row shows
         // the built-in icon.
         if (position == 0) {
-            RequestManager manager2 = Glide.c(app).c(app);
+            RequestManager manager2 = Glide.with(app);
             Integer drawableResourceId = (Integer) R.drawable.themestoreeffect;
             manager2.getClass();
-            RequestBuilder loadImage2 = (RequestBuilder) ((RequestBuilder) new RequestBuilder<>(manager2.h, manager2, Drawable.class,
-                        manager2.i)
-                        .w(drawableResourceId)
-                        .d(o2.m_2.a))
-                    .m();
-            loadImage2.u(imageView);
+            RequestBuilder loadImage2 = (RequestBuilder) ((RequestBuilder) manager2.asDrawable()
+                        .load(drawableResourceId)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .centerCrop();
+            loadImage2.into(imageView);
         }
         boolean selected;
 

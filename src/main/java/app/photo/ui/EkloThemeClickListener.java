@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import com.bramerel.animation.effect.video.apps.activity.EkloPhotoPreviewActivity;
 import com.theme.store.activity.Theme_StoreActivity;
 
@@ -63,16 +65,16 @@ public final class EkloThemeClickListener implements View.OnClickListener {
                         RequestBuilder builder = (RequestBuilder)
                                 ((RequestBuilder)
                                         activity.requestManager
-                                                .k()
-                                                .x(
+                                                .asBitmap()
+                                                .load(
                                                         Uri.fromFile(new File((String)
                                                                 activity.framePaths
                                                                         .get(5)
                                                                         .toString())))
-                                                .l(new g3.d_2(System.currentTimeMillis())))
-                                .d(o2.m_2.c);
+                                                .signature(new ObjectKey(System.currentTimeMillis())))
+                                .diskCacheStrategy(DiskCacheStrategy.DATA);
                         EkloPhotoPreviewActivity.FrameTarget frameTarget = activity.new FrameTarget();
-                        builder.v(frameTarget, builder);
+                        builder.into(frameTarget);
                         // Frame playback restarts from index 0 after the first load is queued.
                         activity.frameIndex = 0;
                         activity.frameReady = true;

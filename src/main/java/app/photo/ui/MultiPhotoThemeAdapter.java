@@ -13,6 +13,7 @@ import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.animation.effect.video.apps.MyApplication;
 import com.bramerel.animation.effect.video.apps.activity.MultiPhotoPreviewActivity;
 
@@ -58,7 +59,7 @@ public final class MultiPhotoThemeAdapter extends RecyclerView.Adapter {
         selectedPosition = 1;
         app = MyApplication.instance;
         inflater = LayoutInflater.from(activity);
-        Glide.c(activity).b(activity);
+        Glide.with(activity);
         themePaths = new ArrayList<>();
         themePaths.add("store");
         themePaths.add("none");
@@ -89,8 +90,24 @@ public final class MultiPhotoThemeAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * Reads the theme folders again, so that themes unpacked since (by the store) are listed too.
+     */
+    public final void loadThemes() {
+        themePaths.subList(2, themePaths.size()).clear();
+        File[] folders = FileStorage.getThemesDir(activity).listFiles();
+        if (folders != null) {
+            for (File folder : folders) {
+                if (new File(folder, "thumb.png").isFile()) {
+                    themePaths.add(folder.getAbsolutePath() + "/");
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         return new MultiPhotoThemeViewHolder(inflater.inflate(R.layout.theme_effect_items, parent, false));
     }
 
@@ -110,41 +127,41 @@ public final class MultiPhotoThemeAdapter extends RecyclerView.Adapter {
         RequestBuilder manager =
                 (RequestBuilder)
                         Glide.with(app)
-                                .n(str + "thumb.png")
-                                .d(o2.m_2.a);
+                                .load(str + "thumb.png")
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        RequestBuilder loadImage = (RequestBuilder) manager.m();
-        loadImage.u(imageView);
+        RequestBuilder loadImage = (RequestBuilder) manager.centerCrop();
+        loadImage.into(imageView);
         // The later load into the same ImageView supersedes the file request, so the store row
         // shows its drawable.
         if (position == 0) {
-            RequestManager manager2 = Glide.c(app).c(app);
+            RequestManager manager2 = Glide.with(app);
             Integer drawableResourceId = (Integer) R.drawable.themestoreeffect;
             manager2.getClass();
 
             RequestBuilder loadImage2 =
                     (RequestBuilder)
                             ((RequestBuilder)
-                                    new RequestBuilder<>(manager2.h, manager2, Drawable.class, manager2.i)
-                                            .w(drawableResourceId)
-                                            .d(o2.m_2.a))
-                            .m();
-            loadImage2.u(imageView);
+                                    manager2.asDrawable()
+                                            .load(drawableResourceId)
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .centerCrop();
+            loadImage2.into(imageView);
         }
         // The "none" row shows the no-theme icon in the same way.
         if (position == 1) {
-            RequestManager manager2 = Glide.c(app).c(app);
+            RequestManager manager2 = Glide.with(app);
             Integer drawableResourceId = (Integer) R.drawable.nothemeicon;
             manager2.getClass();
 
             RequestBuilder loadImage2 =
                     (RequestBuilder)
                             ((RequestBuilder)
-                                    new RequestBuilder<>(manager2.h, manager2, Drawable.class, manager2.i)
-                                            .w(drawableResourceId)
-                                            .d(o2.m_2.a))
-                            .m();
-            loadImage2.u(imageView);
+                                    manager2.asDrawable()
+                                            .load(drawableResourceId)
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .centerCrop();
+            loadImage2.into(imageView);
         }
 
         // Here app.selectedMusic holds the chosen theme path, or "none", and the row is checked

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import com.bramerel.animation.effect.video.apps.activity.MultiPhotoPreviewActivity;
 import com.theme.store.activity.Theme_StoreActivity;
 
@@ -65,16 +67,16 @@ public final class MultiThemeClickListener implements View.OnClickListener {
                         RequestBuilder builder = (RequestBuilder)
                                 ((RequestBuilder)
                                         activity.frameGlide
-                                                .k()
-                                                .x(
+                                                .asBitmap()
+                                                .load(
                                                         Uri.fromFile(new File((String)
                                                                 activity.imagePaths
                                                                         .get(5)
                                                                         .toString())))
-                                                .l(new g3.d_2(System.currentTimeMillis())))
-                                .d(o2.m_2.c);
-                        MultiPhotoPreviewActivity.FrameTarget frameTarget = activity.new FrameTarget();
-                        builder.v(frameTarget, builder);
+                                                .signature(new ObjectKey(System.currentTimeMillis())))
+                                .diskCacheStrategy(DiskCacheStrategy.DATA);
+                        MultiPhotoPreviewActivity.FrameBitmapTarget frameTarget = activity.new FrameBitmapTarget();
+                        builder.into(frameTarget);
                         // Slide playback restarts from index 0 after the first load is queued.
                         activity.imageIndex = 0;
                         activity.hasImageSlides = true;

@@ -47,7 +47,7 @@ public final class PhotoFolderAdapter extends RecyclerView.Adapter {
     public PhotoFolderAdapter(Context context) {
         app = MyApplication.instance;
         inflater = LayoutInflater.from(context);
-        glide = Glide.c(context).c(context);
+        glide = Glide.with(context);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class PhotoFolderAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         return new PhotoFolderViewHolder(inflater.inflate(R.layout.items_by_multiphoto_folder, parent, false));
     }
 
@@ -86,7 +86,7 @@ public final class PhotoFolderAdapter extends RecyclerView.Adapter {
         int count = item.count;
         // A count of zero shows an empty label. An image added twice shows "2".
         textView.setText(count == 0 ? "" : String.valueOf(count));
-        glide.n(item.path).u(holder.imageView);
+        glide.load(item.path).into(holder.imageView);
         // The listener captures this holder and position, and the click handler reads the holder's
         // current drawable.
         AddImageClickListener clickListener = new AddImageClickListener(this, holder, item, position);

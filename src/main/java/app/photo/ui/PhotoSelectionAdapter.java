@@ -31,7 +31,7 @@ public final class PhotoSelectionAdapter extends RecyclerView.Adapter {
         this.activity = activity2;
         this.application = MyApplication.instance;
         this.inflater = LayoutInflater.from(activity2);
-        this.glide = Glide.c(activity2).b(activity2);
+        this.glide = Glide.with(activity2);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class PhotoSelectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.store_grid_selected_item, parent, false);
         PhotoSelectionHolder holder = new PhotoSelectionHolder(view);
         if (this.getItemViewType(viewType) == 1) {

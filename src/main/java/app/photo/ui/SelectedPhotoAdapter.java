@@ -27,7 +27,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
     public SelectedPhotoAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
-        this.glide = Glide.c(context).c(context);
+        this.glide = Glide.with(context);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.store_grid_selected_item, parent, false);
         SelectedPhotoHolder holder = new SelectedPhotoHolder(view);
         view.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public final class SelectedPhotoListAdapter extends RecyclerView.Adapter {
 
     public SelectedPhotoListAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
-        this.glide = Glide.c(context).c(context);
+        this.glide = Glide.with(context);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class SelectedPhotoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.store_grid_selected_item, parent, false);
         SelectedPhotoListHolder holder = new SelectedPhotoListHolder(view);
         view.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -13,6 +14,7 @@ import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.animation.effect.video.apps.MyApplication;
 import com.bramerel.animation.effect.video.apps.activity.VideoEffectPreviewActivity;
 
@@ -43,13 +45,13 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.application = MyApplication.instance;
         this.inflater = LayoutInflater.from(activity);
-        Glide.c(activity).b(activity);
+        Glide.with(activity);
 
 
         // The first entry is the tile that opens the theme store
         themeNames = new ArrayList<>();
         themeNames.add("store");
-        String dirPath = FileStorage.getThemeDirectory(activity).getAbsolutePath().toString();
+        String dirPath = FileStorage.getThemesDir(activity).getAbsolutePath().toString();
         File projDir = new File(dirPath);
         // mkdir creates only the last directory level.
         if (!projDir.exists()) {
@@ -74,19 +76,19 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
         ThemeHolder holder2 = (ThemeHolder) holder;
         String themeName = themeNames.get(position);
         holder2.thumbImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        ((RequestBuilder) ((RequestBuilder) Glide.f(this.application)
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this.application)
                 .load(themeName + "thumb.png")
-                .d(o2.m_2.a))
-                .m()).into(holder2.thumbImage);
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .centerCrop()).into(holder2.thumbImage);
         // The store tile's name is "store", so its icon load into the same view replaces the thumb
         // request started above.
         if (position == 0) {
-            RequestManager requestManager = Glide.c(this.application).c(this.application);
+            RequestManager requestManager = Glide.with(this.application);
             Integer storeIcon = R.drawable.themestoreeffect;
-            ((RequestBuilder) ((RequestBuilder) new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+            ((RequestBuilder) ((RequestBuilder) requestManager.asDrawable()
                     .load(storeIcon)
-                    .d(o2.m_2.a))
-                    .m()).into(holder2.thumbImage);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .centerCrop()).into(holder2.thumbImage);
         }
         // Compared by reference with ==, the same test ThemeClickListener2 uses when choosing the
         // selection.
@@ -102,7 +104,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.theme_effect_items, parent, false);
         return new ThemeHolder(view);
     }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import com.theme.store.activity.Theme_StoreActivity;
 
 import java.io.File;
@@ -13,7 +15,7 @@ import java.util.ArrayList;
 
 import ralletia.NetworkApp;
 import storage.FileStorage;
-import util.PathUtils;
+import util.FolderPaths;
 
 /**
  * Handles a tap on a theme tile. "store" opens the store, "none" clears the custom images, and any
@@ -48,7 +50,7 @@ public final class ThemeClickListener2 implements View.OnClickListener {
                     this.adapter.activity.previewImage.setImageDrawable(null);
                 } else {
 
-                    String imagePath = PathUtils.join(this.themeName, "image");
+                    String imagePath = FolderPaths.join(this.themeName, "image");
                     this.adapter.activity.imagePaths = new ArrayList<>();
                     File dir = new File(imagePath);
                     File[] files = dir.listFiles();
@@ -58,10 +60,10 @@ public final class ThemeClickListener2 implements View.OnClickListener {
                             // Three files give d0.png, d1.png and d2.png under the image folder.
                             this.adapter.activity.imagePaths.add(imagePath + "/d" + i + ".png");
                         }
-                        RequestBuilder builder = (RequestBuilder) ((RequestBuilder) this.adapter.activity.requestManager.k()
-                                .x(Uri.fromFile(new File(((String) this.adapter.activity.imagePaths.get(5)).toString())))
-                                .l(new g3.d_2(System.currentTimeMillis()))).d(o2.m_2.c);
-                        builder.v(this.adapter.activity.new ThemeImageListener(), builder);
+                        RequestBuilder builder = (RequestBuilder) ((RequestBuilder) this.adapter.activity.requestManager.asBitmap()
+                                .load(Uri.fromFile(new File(((String) this.adapter.activity.imagePaths.get(5)).toString())))
+                                .signature(new ObjectKey(System.currentTimeMillis()))).diskCacheStrategy(DiskCacheStrategy.DATA);
+                        builder.into(this.adapter.activity.new ThemeImageListener());
                         // The image index restarts at 0 for the new set.
                         this.adapter.activity.imageIndex = 0;
 
@@ -77,10 +79,10 @@ public final class ThemeClickListener2 implements View.OnClickListener {
             if (this.themeName != "store") {
                 // The old position is passed before selectedPosition is overwritten with the new
                 // one.
-                this.adapter.e(this.adapter.selectedPosition);
-                this.adapter.e(position);
+                this.adapter.notifyItemChanged(this.adapter.selectedPosition);
+                this.adapter.notifyItemChanged(position);
                 this.adapter.selectedPosition = this.position;
-                FileStorage.refresh(FileStorage.load(this.adapter.activity));
+                FileStorage.clearDirectory(FileStorage.getFramesDir(this.adapter.activity));
             }
         }
     }

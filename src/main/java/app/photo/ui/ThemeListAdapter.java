@@ -66,7 +66,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
     public ThemeListAdapter(Context context) {
         app = MyApplication.instance;
         themes = new ArrayList<>(app.imagesByBucket.keySet());
-        glide = Glide.c(context).c(context);
+        glide = Glide.with(context);
         // The sort must run before the first entry is picked. The default selection is then the
         // alphabetically first name, not the map's key order.
         Collections.sort(themes, new CaseInsensitiveComparator());
@@ -76,7 +76,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         return new ThemeViewHolder(inflater.inflate(R.layout.items, parent, false));
     }
 
@@ -95,8 +95,8 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
 
         TextView textView = holder.textView;
         textView.setSelected(true);
-        textView.setText(item.title);
-        glide.n(item.path).u(holder.imageView);
+        textView.setText(item.bucketName);
+        glide.load(item.path).into(holder.imageView);
 
         boolean equals = themeName.equals(app.firstBucketId);
         holder.checkBox.setChecked(equals);

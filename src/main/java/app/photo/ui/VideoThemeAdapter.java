@@ -59,7 +59,7 @@ public final class VideoThemeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         return new VideoThemeViewHolder(inflater.inflate(R.layout.video_theme_effect_items, parent, false));
     }
 
@@ -74,10 +74,9 @@ public final class VideoThemeAdapter extends RecyclerView.Adapter {
         // Each theme's thumbnail comes from its own drawable resource, not from files on disk.
         Integer drawableResourceId = themeType.getThumbnailRes();
         manager.getClass();
-        new RequestBuilder<>(manager.h, manager, Drawable.class,
-                    manager.i)
-                .w(drawableResourceId)
-                .u(holder.imageView);
+        manager.asDrawable()
+                .load(drawableResourceId)
+                .into(holder.imageView);
 
         TextView textView = holder.textView;
         textView.setText(themeType.displayName);

@@ -63,20 +63,17 @@ public final class VideoThemeClickListener implements View.OnClickListener {
             // clear Glide's memory caches
             Glide glide = Glide.get(activity);
             glide.getClass();
-            h3.m_2.a();
-            ((h3.i_2) glide.j).e(0L);
-            glide.i.b();
-            glide.l.b();
-            activity.new ClearCacheThread().start();
+            glide.clearMemory();
+            activity.new CacheClearThread().start();
             FileStorage.resetStorage(activity);
-            activity.glide = Glide.c(activity).b(activity);
-            activity.frameGlide = Glide.c(activity).b(activity);
+            activity.glide = Glide.with(activity);
+            activity.frameGlide = Glide.with(activity);
             // The loader stays visible until playback resumes or the reload finishes.
             activity.loaderView.setVisibility(View.VISIBLE);
             if (activity.app.busy) {
                 activity.playbackController.play();
             } else {
-                activity.new ReloadThread().start();
+                activity.new AudioExtractThread().start();
             }
             Intent intent = new Intent(app, MultiPhotoSaveService.class);
             intent.putExtra("selected_theme", app.loadTheme());

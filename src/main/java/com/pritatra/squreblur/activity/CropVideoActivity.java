@@ -27,13 +27,13 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.birthday.photo.annimation.video.maker.editor.song.R;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.bramerel.animation.effect.video.apps.MyApplication;
 import com.bramerel.animation.effect.video.apps.activity.VideoEffectPreviewActivity;
 
-import nativead.NativeAdHelper;
+import ads.NativeAdHelper;
 import storage.FileStorage;
 import ffmpeg.FfmpegRunner;
 import ffmpeg.FfmpegCallback;
@@ -53,11 +53,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdManager;
-import ads.AdController;
-import ads.AdConfigRequest;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.RequestConfiguration;
 
 public class CropVideoActivity extends Activity implements View.OnTouchListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, RangeSeekBar.RangeSeekBarListener<Integer>, MediaPlayer.OnCompletionListener {
     public static final int DEFAULT_INDEX = 0;
@@ -78,7 +77,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
     public TextView titleText;
     public ImageView progressImage;
     public FrameLayout adContainer;
-    public AdManager bannerAdView;
+    public AdView bannerAdView;
     public String themeDirPath;
     public Boolean isPortrait = false;
     public int startMillis;
@@ -121,16 +120,16 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
         super.onCreate(bundle);
         try {
             setContentView(R.layout.crop_video);
-            this.themeDirPath = FileStorage.getThemeDir(this).getAbsolutePath().toString();
+            this.themeDirPath = FileStorage.getThemesDir(this).getAbsolutePath().toString();
             try {
-                MobileAds.a(this, new EmptyInitListener());
+                MobileAds.initialize(this, new EmptyInitListener());
                 List<String> testDeviceIds = Arrays.asList("YOUR_TEST_DEVICE_ID");
                 ArrayList arrayList = new ArrayList();
                 arrayList.clear();
                 if (testDeviceIds != null) {
                     arrayList.addAll(testDeviceIds);
                 }
-                MobileAds.b(new AdConfigRequest(arrayList));
+                MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(arrayList).build());
 
 
                 this.adContainer = findViewById(R.id.ad_view_container);
@@ -139,7 +138,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
                     @Override
                     public final void run() {
                         CropVideoActivity cropVideoActivity = CropVideoActivity.this;
-                        cropVideoActivity.bannerAdView = new AdManager(cropVideoActivity);
+                        cropVideoActivity.bannerAdView = new AdView(cropVideoActivity);
                         cropVideoActivity.bannerAdView.setAdUnitId(cropVideoActivity.getResources().getString(R.string.admob_Banner));
                         cropVideoActivity.adContainer.removeAllViews();
                         cropVideoActivity.adContainer.addView(cropVideoActivity.bannerAdView);
@@ -159,12 +158,12 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
 
                         int adWidth = (int) (adWidthPixels / density);
 
-                        AdSize adSize = AdSize.createAdaptive(cropVideoActivity, adWidth);
+                        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(cropVideoActivity, adWidth);
                         cropVideoActivity.bannerAdView.setAdSize(adSize);
 
-                        AdRequest.AdRequestBuilder adRequestBuilder = new AdRequest.AdRequestBuilder();
+                        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-                        AdRequest adRequest = new AdRequest(adRequestBuilder);
+                        AdRequest adRequest = adRequestBuilder.build();
                         cropVideoActivity.bannerAdView.loadAd(adRequest);
                     }
                 });
@@ -241,12 +240,12 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
 
                         try {
                             CropVideoActivity.this.progressImage = findViewById(R.id.img_progress);
-                            b_2.c(CropVideoActivity.this).b(CropVideoActivity.this).l().w(R.drawable.loding_progress).u(CropVideoActivity.this.progressImage);
+                            Glide.with(CropVideoActivity.this).asGif().load(R.drawable.loding_progress).into(CropVideoActivity.this.progressImage);
                         } catch (Exception e2) {
                         }
 
                         try {
-                            NativeAdHelper.populate(
+                            NativeAdHelper.load(
                                     CropVideoActivity.this,
                                     findViewById(R.id.NativeAdsLarge),
                                     findViewById(R.id.nativeAds),
@@ -376,7 +375,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
         } else {
             command = "-i " + MyApplication.lastPath + " -i " + MyApplication.lastPath + " -ss " + this.startTimeString + " -t " + this.durationString + " -filter_complex [0:v]scale=480:-1[scaled_video];[1:v]scale=480:480,boxblur=luma_radius=min(h\\,w)/20:luma_power=1:chroma_radius=min(cw\\,ch)/20:chroma_power=1[blur_image];[blur_image][scaled_video]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2[outv] -c:v libx264 -aspect 480/480 -map [outv] -map 0:a -c:a copy " + MyApplication.selectedPath;
         }
-        FfmpegRunner.run(command, new FfmpegCallback() {
+        FfmpegRunner.execute(command, new FfmpegCallback() {
 
             @Override
             public void onFailure() {
@@ -397,7 +396,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
             }
 
             @Override
-            public void onSuccess() {
+            public void onVideoReady() {
                 try {
                     Intent intent = new Intent(CropVideoActivity.this, VideoEffectPreviewActivity.class);
                     intent.setFlags(67108864);
@@ -453,7 +452,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
     public final void onDestroy() {
         super.onDestroy();
         try {
-            AdController adView = bannerAdView;
+            AdView adView = bannerAdView;
             if (adView != null) {
                 adView.destroy();
             }
@@ -463,7 +462,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
 
     @Override
     public final void onPause() {
-        AdController adView = bannerAdView;
+        AdView adView = bannerAdView;
         if (adView != null) {
             adView.pause();
         }
@@ -484,7 +483,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
     @Override
     public final void onResume() {
         super.onResume();
-        AdController adView = bannerAdView;
+        AdView adView = bannerAdView;
         if (adView != null) {
             adView.resume();
         }

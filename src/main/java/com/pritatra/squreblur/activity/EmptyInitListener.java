@@ -1,11 +1,12 @@
 package com.pritatra.squreblur.activity;
 
-import adinit.AdInitCallback;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-public final class EmptyInitListener implements AdInitCallback {
+public final class EmptyInitListener implements OnInitializationCompleteListener {
 
     @Override
-    public final void onInitialized() {
+    public final void onInitializationComplete(InitializationStatus status) {
 
     }
 }

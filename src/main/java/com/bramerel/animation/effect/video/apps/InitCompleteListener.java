@@ -1,12 +1,13 @@
 package com.bramerel.animation.effect.video.apps;
 
-import p3.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Completion callback handed to MobileAds in MyApplication.onCreate.
  */
-public final class InitCompleteListener implements c_2 {
+public final class InitCompleteListener implements OnInitializationCompleteListener {
     // Nothing to do once the ads SDK reports completion
     @Override
-    public final void a() {}
+    public final void onInitializationComplete(InitializationStatus status) {}
 }

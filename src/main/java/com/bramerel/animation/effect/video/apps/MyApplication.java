@@ -15,15 +15,19 @@ import android.util.Log;
 import com.birthday.photo.annimation.video.maker.editor.song.AppOpenManager;
 import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.ha0;
-import com.google.android.gms.internal.ads.o_2;
-import com.google.android.gms.internal.ads.vk;
-import com.google.android.gms.internal.ads.xx;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import theme.AssetPreparer;
 
 import preferences.PreferencesHelper;
 
+import storage.FileStorage;
 import storage.StorageChecker;
 
 import model.AudioMetadata;
@@ -31,22 +35,17 @@ import model.ImageItem;
 
 import listener.ProgressListener;
 
-import java.io.File;
-import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import r6.c_2;
-import r6.d_2;
-
 /**
  * Application-wide holder of state shared between screens. The instance field is set only in
  * onCreate, so it is null until that has run.
  */
-public class MyApplication extends f1.b_2 {
+public class MyApplication extends MultiDexApplication {
     public static Boolean load = false;
     public static MyApplication instance = null;
     public static String Admob_Appopen_ID = null;
@@ -55,6 +54,8 @@ public class MyApplication extends f1.b_2 {
     public static boolean isSaving = false;
     public static String currentTheme = null;
     public static boolean isFirst = false;
+    public static boolean ready = false;
+    public static String lastPath = null;
     public ArrayList<String> bucketIds;
     public String firstBucketId = "";
     public HashMap<String, ArrayList<ImageItem>> imagesByBucket;
@@ -168,7 +169,7 @@ public class MyApplication extends f1.b_2 {
     public void onCreate() {
         super.onCreate();
         Admob_Appopen_ID = getResources().getString(R.string.admob_app_open);
-        MobileAds.a(this, new InitCompleteListener());
+        MobileAds.initialize(this, new InitCompleteListener());
         new AppOpenManager(this);
         SharedPreferences preferences = PreferencesHelper.getPreferences(getApplicationContext());
         // Written only once, so it keeps the epoch milliseconds of the very first launch.
@@ -178,6 +179,7 @@ public class MyApplication extends f1.b_2 {
 
         // Activities read MyApplication.instance, so it must be set before any of them start.
         instance = this;
+        FileStorage.setRootDir(getExternalFilesDir(null).getAbsolutePath());
         try {
             PreferenceManager.getDefaultSharedPreferences(this);
             // Below API 23, storage access is granted at install. Any exception is swallowed,
@@ -189,103 +191,22 @@ public class MyApplication extends f1.b_2 {
         }
 
         // Image loader setup: 3 threads, 50 MB disk cache, then the shared loader is initialized
-        Context context = getApplicationContext();
-        d_2.a_2 builder = new d_2.a_2(context);
-        if (builder.b != null || builder.c != null) {
-            o_2.e(5, null, "threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        builder.d = 3;
-        builder.e = true;
-        vk fileNameGenerator = new vk();
-        if (builder.i != null) {
-            o_2.e(5, null, "diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-        }
-        builder.j = fileNameGenerator;
-        if (builder.i != null) {
-            o_2.e(5, null, "diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-        }
-        // 50 * 1048576 bytes.
-        builder.g = 52428800;
-        if (builder.b != null || builder.c != null) {
-            o_2.e(5, null, "threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        builder.f = 2;
-        builder.n = true;
-        if (builder.b == null) {
-            builder.b = r6.a_2.a(builder.d, 2);
-        }
-        if (builder.c == null) {
-            builder.c = r6.a_2.a(builder.d, builder.f);
-        }
-        Context builderContext = builder.a;
-        if (builder.i == null) {
-            if (builder.j == null) {
-                builder.j = new xx();
-            }
-            o6.a_2 nameGenerator = builder.j;
-            long diskCacheSize = builder.g;
-            File cacheDir = ha0.a(builderContext, false);
-            File imagesDir = new File(cacheDir, "uil-images");
-            // If the subfolder cannot be created, the cache directory itself is used. The same
-            // rule applies to the primary directory below.
-            File reserveDir = !imagesDir.exists() && !imagesDir.mkdir() ? cacheDir : imagesDir;
-            l6.a_2 diskCache = null;
-            if (diskCacheSize > 0L) {
-                File primaryDir = ha0.a(builderContext, true);
-                File primaryImagesDir = new File(primaryDir, "uil-images");
-                File targetDir = !primaryImagesDir.exists() && !primaryImagesDir.mkdir() ? primaryDir : primaryImagesDir;
-                try {
-                    diskCache = new n6.b_2(targetDir, reserveDir, nameGenerator, diskCacheSize);
-                } catch (IOException e) {
-                    o_2.e(6, e, null);
-                }
-            }
-            // Falls back to an unlimited cache when no size is set or the limited one fails
-            if (diskCache == null) {
-                diskCache = new m6.b_2(ha0.a(builderContext, true), nameGenerator);
-            }
-            builder.i = diskCache;
-        }
-        if (builder.h == null) {
-            ActivityManager activityManager = (ActivityManager) builderContext.getSystemService("activity");
-            int memoryClass = activityManager.getMemoryClass();
-            // 0x100000 is ApplicationInfo.FLAG_LARGE_HEAP
-            int memoryCacheSize = ((builderContext.getApplicationInfo().flags & 0x100000) != 0
-                    ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
-            builder.h = new q6.b_2(memoryCacheSize);
-        }
-        // builder.e is set true earlier, so this branch always runs and replaces the memory cache
-        // built just above.
-        if (builder.e) {
-            builder.h = new q6.a_2();
-        }
-        if (builder.k == null) {
-            builder.k = new u6.a_2(builderContext);
-        }
-        if (builder.l == null) {
-            builder.l = new t6.a_2();
-        }
-        if (builder.m == null) {
-            r6.b_2.a_2 optionsBuilder = new r6.b_2.a_2();
-            builder.m = new r6.b_2(optionsBuilder);
-        }
-        d_2 config = new d_2(builder);
-        // Lazily creates the shared loader instance
-        if (c_2.b == null) {
-            // Double-checked locking keeps a single instance when threads race.
-            synchronized (c_2.class) {
-                if (c_2.b == null) {
-                    c_2.b = new c_2();
-                }
-            }
-        }
-        c_2.b.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                // 50 * 1048576 bytes.
+                .diskCacheSize(52428800)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     @Override
     public final void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        f1.a_2.d(this);
+        MultiDex.install(this);
     }
 
     public String loadTheme() {

@@ -1,12 +1,13 @@
 package com.bramerel.animation.effect.video.apps.activity;
 
-import p3.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
- * Callback with an empty body, passed by VideoCreationActivity to MobileAds.a.
+ * Callback with an empty body, passed by VideoCreationActivity and VideoShareActivity to MobileAds.initialize.
  */
-public final class AdInitListener implements c_2
+public final class AdInitListener implements OnInitializationCompleteListener
 {
     @Override
-    public final void a() {}
+    public final void onInitializationComplete(InitializationStatus status) {}
 }

@@ -37,7 +37,7 @@ public class EkloPhotoProgressActivity extends Activity implements ProgressListe
         this.videoPath = path;
         // The share action is assigned to AdManager.callback before the ad is shown.
         AdManager.callback = new ShareEkloPhotoAction(this);
-        AdManager.showAd(this);
+        AdManager.show(this);
 
 
     }
@@ -55,7 +55,7 @@ public class EkloPhotoProgressActivity extends Activity implements ProgressListe
         // A failure here only loses the animated indicator. The screen still works.
         try {
             this.progressImage = (ImageView) this.findViewById(R.id.img_progress);
-            com.bumptech.glide.b_2.c(this).b(this).l().w(R.drawable.loding_progress).u(this.progressImage);
+            com.bumptech.glide.Glide.with(this).asGif().load(R.drawable.loding_progress).into(this.progressImage);
 
 
         } catch (Exception ignored) {

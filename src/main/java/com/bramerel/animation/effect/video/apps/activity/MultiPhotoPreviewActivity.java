@@ -31,11 +31,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -50,7 +50,7 @@ import app.photo.ui.VideoThemeAdapter;
 import ads.AdLoadListener;
 import ads.AdManager;
 import ads.NativeAdHelper;
-import audio.AssetPreparer;
+import theme.AssetPreparer;
 import storage.FileStorage;
 import model.AudioMetadata;
 import model.ImageItem;
@@ -93,9 +93,9 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
     public TextView endTimeView;
     public TextView currentTimeView;
 
-    public com.bumptech.glide.o_2 glide;
+    public com.bumptech.glide.RequestManager glide;
     public ImageView downloadLoader;
-    public com.bumptech.glide.o_2 frameGlide;
+    public com.bumptech.glide.RequestManager frameGlide;
     public ImageView previewImage, frameImage;
     public View playPauseView;
     public static final int NO_INDEX = 0;
@@ -151,8 +151,8 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         // Seconds per step comes from the application, so the speed chosen earlier carries over.
         secondsPerStep = app.zoomLevel;
         inflater = LayoutInflater.from(this);
-        glide = com.bumptech.glide.b_2.c(this).b(this);
-        frameGlide = com.bumptech.glide.b_2.c(this).b(this);
+        glide = com.bumptech.glide.Glide.with(this);
+        frameGlide = com.bumptech.glide.Glide.with(this);
 
         app = MyApplication.instance;
 
@@ -168,38 +168,38 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         endTimeView.setText(String.format("%02d:%02d", endMinutes, endSeconds));
 
         themeAdapter = new VideoThemeAdapter(this);
-        LinearLayoutManager threeColumnLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager threeColumnLayoutManager = new LinearLayoutManager(this, 0, false);
 
-        themeList.setLayoutManager(new GridLayoutManager(1, 0));
-        themeList.setItemAnimator(new androidx.recyclerview.widget.k_2());
+        themeList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+        themeList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         themeList.setAdapter(themeAdapter);
 
         selectedAdapter = new SelectedPhotoAdapter(this);
         selectedList.setLayoutManager(threeColumnLayoutManager);
-        selectedList.setItemAnimator(new androidx.recyclerview.widget.k_2());
+        selectedList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         selectedList.setAdapter(selectedAdapter);
-        new o_2(selectionListener).i(selectedList);
+        new ItemTouchHelper(selectionListener).attachToRecyclerView(selectedList);
         durationList.setHasFixedSize(true);
-        durationList.setLayoutManager(new LinearLayoutManager(1));
+        durationList.setLayoutManager(new LinearLayoutManager(this, 1, false));
         durationList.setAdapter(new DurationAdapter());
         frameAdapter = new MultiPhotoThemeAdapter(this);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(1, 0);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
 
         frameList.setLayoutManager(gridLayoutManager);
-        frameList.setItemAnimator(new androidx.recyclerview.widget.k_2());
+        frameList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         frameList.setAdapter(frameAdapter);
         frameAdapter.loadThemes();
 
 
         // Shows the first photo at once, before any rendered frame exists; an empty selection
         // throws here.
-        glide.n(app.selectedImages.get(0).path).u(previewImage);
+        glide.load(app.selectedImages.get(0).path).into(previewImage);
         // Off on a fresh start; onRestart turns it on once theme images are found.
         if (hasImageSlides) {
-            new com.bumptech.glide.n_2<>(frameGlide.h, frameGlide, Drawable.class, frameGlide.i).x(Uri.fromFile(new File(imagePaths.get(0).toString()))).u(frameImage);
+            frameGlide.asDrawable().load(Uri.fromFile(new File(imagePaths.get(0).toString()))).into(frameImage);
         }
-        sheetBehavior = BottomSheetBehavior.w(findViewById(R.id.bottom_sheet));
-        sheetBehavior.B(new MultiPhotoSheetCallback(this));
+        sheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
+        sheetBehavior.addBottomSheetCallback(new MultiPhotoSheetCallback(this));
         // Audio is either reused as it is or extracted on a background thread, which starts
         // playback when done.
         if (app.busy) {
@@ -219,7 +219,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         selectedAdapter.changeListener = new SelectionUpdateListener();
         try {
             if (sheetBehavior != null) {
-                sheetBehavior.E(5);
+                sheetBehavior.setState(5);
             }
         } catch (Exception unused) {
         }
@@ -234,15 +234,15 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 if (MultiPhotoSaveService.isCompleted) {
                     // The export runs from the ad callback, so nothing happens until AdManager
                     // reports the ad as loaded.
-                    AdManager.loadListener = new AdLoadListener() {
+                    AdManager.callback = new AdLoadListener() {
                         @Override
-                        public final void onAdLoaded() {
+                        public final void onComplete() {
                             saveButton.setVisibility(View.GONE);
                             LinearLayout lin_progressview = findViewById(R.id.lin_progressview);
                             lin_progressview.setVisibility(View.VISIBLE);
 
                             try {
-                                NativeAdHelper.populate(MultiPhotoPreviewActivity.this,
+                                NativeAdHelper.load(MultiPhotoPreviewActivity.this,
                                         findViewById(R.id.NativeAdsLarge),
                                         findViewById(R.id.nativeAds),
                                         (NativeAdView) getLayoutInflater().inflate(R.layout.nativeads_template_view, null)
@@ -251,10 +251,9 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                             } catch (Exception unused) {
 
                             }
-                            com.bumptech.glide.b_2.c(MultiPhotoPreviewActivity.this)
-                                    .b(MultiPhotoPreviewActivity.this)
-                                    .l()
-                                    .w(R.drawable.loding_progress).u(downloadLoader);
+                            com.bumptech.glide.Glide.with(MultiPhotoPreviewActivity.this)
+                                    .asGif()
+                                    .load(R.drawable.loding_progress).into(downloadLoader);
 
                             // Playback is paused so the preview track does not keep playing during
                             // the export.
@@ -265,7 +264,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                             // Evaluated as (zoomLevel * count) - 1, for example 2.0 * 5 - 1 = 9.0
                             // s.
                             totalSeconds = app.zoomLevel * app.selectedImages.size() - 1.0f;
-                            audioListFile = new File(FileStorage.textDir(MultiPhotoPreviewActivity.this), "audio.txt");
+                            audioListFile = new File(FileStorage.getTempDir(MultiPhotoPreviewActivity.this), "audio.txt");
                             audioOutputFile = new File(FileStorage.mp3Dir(MultiPhotoPreviewActivity.this), "audio.mp3");
                             // Both files are removed first because the list is written in append
                             // mode below. Without this, lines from an earlier export would pile
@@ -275,10 +274,10 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                             // Repeat the track in the concat list until it covers the whole video
                             for (int i = 0; ; i++) {
                                 String a = String.format("file '%s'", app.videoCallback.path);
-                                if (!FileStorage.textDir(MultiPhotoPreviewActivity.this).exists()) {
-                                    FileStorage.textDir(MultiPhotoPreviewActivity.this).mkdirs();
+                                if (!FileStorage.getTempDir(MultiPhotoPreviewActivity.this).exists()) {
+                                    FileStorage.getTempDir(MultiPhotoPreviewActivity.this).mkdirs();
                                 }
-                                File file = new File(FileStorage.textDir(MultiPhotoPreviewActivity.this), "audio.txt");
+                                File file = new File(FileStorage.getTempDir(MultiPhotoPreviewActivity.this), "audio.txt");
                                 if (!file.exists()) {
                                     try {
                                         file.createNewFile();
@@ -361,18 +360,18 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 playPosition = playPosition % app.recentPaths.size();
                 // The signature is the current time, so each request misses the cache and the file
                 // is read again even when the same path is reused.
-                com.bumptech.glide.n_2 previewRequest = (com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) glide.k().x((String) app.recentPaths.get(playPosition))
-                        .l(new g3.d_2(System.currentTimeMillis())))
-                        .d(o2.m_2.c);
-                previewRequest.v(new PreviewBitmapTarget(), previewRequest);
+                com.bumptech.glide.RequestBuilder previewRequest = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) glide.asBitmap().load((String) app.recentPaths.get(playPosition))
+                        .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis())))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+                previewRequest.into(new PreviewBitmapTarget());
                 playPosition++;
                 if (hasImageSlides) {
                     // Theme images cycle on their own counter, apart from the frame position.
                     imageIndex = imageIndex % imagePaths.size();
-                    com.bumptech.glide.n_2 frameRequest = (com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) frameGlide.k().x(Uri.fromFile(new File(imagePaths.get(imageIndex).toString())))
-                            .l(new g3.d_2(System.currentTimeMillis())))
-                            .d(o2.m_2.c);
-                    frameRequest.v(new FrameBitmapTarget(), frameRequest);
+                    com.bumptech.glide.RequestBuilder frameRequest = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) frameGlide.asBitmap().load(Uri.fromFile(new File(imagePaths.get(imageIndex).toString())))
+                            .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis())))
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+                    frameRequest.into(new FrameBitmapTarget());
                     imageIndex++;
 
                     if (imageIndex == imagePaths.size()) {
@@ -401,8 +400,8 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         } catch (Exception unused) {
             // On any failure the tick is skipped and both request managers are rebuilt for the
             // next tick.
-            glide = com.bumptech.glide.b_2.c(this).b(this);
-            frameGlide = com.bumptech.glide.b_2.c(this).b(this);
+            glide = com.bumptech.glide.Glide.with(this);
+            frameGlide = com.bumptech.glide.Glide.with(this);
         }
     }
 
@@ -436,7 +435,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         // -1 is Activity.RESULT_OK; any other result only closes the sheet.
         if (i2 != -1) {
             try {
-                sheetBehavior.E(5);
+                sheetBehavior.setState(5);
             } catch (Exception unused) {
             }
         }
@@ -450,7 +449,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                     imageIndex = 0;
                     prepareAudio();
                     try {
-                        sheetBehavior.E(5);
+                        sheetBehavior.setState(5);
                         playbackController.play();
                         return;
                     } catch (Exception unused2) {
@@ -538,23 +537,20 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
      */
     @Override
     public final void onBackPressed() {
-        if (sheetBehavior.L == 3) {
-            sheetBehavior.E(5);
+        if (sheetBehavior.getState() == 3) {
+            sheetBehavior.setState(5);
         } else if (editPanel.getVisibility() != View.VISIBLE) {
             editPanel.setVisibility(View.VISIBLE);
             app.cancelled = false;
         } else {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(MultiPhotoPreviewActivity.this, R.style.Theme_MovieMaker_AlertDialog);
-            AlertController.b_2 params = builder.a;
+            AlertDialog.Builder builder = new AlertDialog.Builder(MultiPhotoPreviewActivity.this, R.style.Theme_MovieMaker_AlertDialog);
 
-            params.d = params.a.getText(R.string.app_name);
-            params.f = "Are you sure? \nYour video is not prepared yet!";
-            params.g = "Stay Here";
-            params.h = new StayHereListener();
-            params.i = "Go Back";
-            params.j = new GoBackListener();
+            builder.setTitle(R.string.app_name);
+            builder.setMessage("Are you sure? \nYour video is not prepared yet!");
+            builder.setPositiveButton("Stay Here", new StayHereListener());
+            builder.setNegativeButton("Go Back", new GoBackListener());
 
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -570,7 +566,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 loaderView.setVisibility(View.GONE);
                 // The result comes back in onActivityResult as request 101.
                 startActivityForResult(new Intent(this, AddMusicEditActivity.class), 101);
-                sheetBehavior.E(3);
+                sheetBehavior.setState(3);
                 return;
             case R.id.ibAddDuration:
             case R.id.ibAddImages:
@@ -590,7 +586,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                     startActivityForResult(intent, 102);
                     return;
                 }
-                sheetBehavior.E(3);
+                sheetBehavior.setState(3);
                 return;
             case R.id.ibEditMode:
                 loaderView.setVisibility(View.GONE);
@@ -653,10 +649,10 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 frameList = findViewById(R.id.rvFrame);
             }
             frameAdapter = new MultiPhotoThemeAdapter(this);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(1, 0);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
 
             frameList.setLayoutManager(gridLayoutManager);
-            frameList.setItemAnimator(new androidx.recyclerview.widget.k_2());
+            frameList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             frameList.setAdapter(frameAdapter);
         } catch (Exception unused) {
 
@@ -665,8 +661,8 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         // Set elsewhere when a theme was chosen. It is consumed once, so later restarts do not
         // reload the images.
         try {
-            if (MyApplication.saving) {
-                MyApplication.saving = false;
+            if (MyApplication.isSaving) {
+                MyApplication.isSaving = false;
                 if (MyApplication.currentTheme != null) {
                     String color = MyApplication.currentTheme + "image";
                     imagePaths = new ArrayList();
@@ -683,10 +679,10 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
 
                     // Needs at least six files. With fewer, the exception is caught before
                     // hasImageSlides is set, so theme images stay off.
-                    com.bumptech.glide.n_2 frameRequest = (com.bumptech.glide.n_2) ((com.bumptech.glide.n_2) frameGlide.k().x(Uri.fromFile(new File(imagePaths.get(5).toString())))
-                            .l(new g3.d_2(System.currentTimeMillis())))
-                            .d(o2.m_2.c);
-                    frameRequest.v(new FrameBitmapTarget(), frameRequest);
+                    com.bumptech.glide.RequestBuilder frameRequest = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) frameGlide.asBitmap().load(Uri.fromFile(new File(imagePaths.get(5).toString())))
+                            .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis())))
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+                    frameRequest.into(new FrameBitmapTarget());
                     imageIndex = 0;
                     hasImageSlides = Boolean.TRUE;
                     Log.d("Files", "Size: " + MyApplication.currentTheme);
@@ -733,14 +729,18 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         }
     }
 
-    public final class PreviewBitmapTarget extends e3.g_2<Bitmap> {
+    public final class PreviewBitmapTarget extends com.bumptech.glide.request.target.CustomTarget<Bitmap> {
         @Override
-        public final void i(Object obj) {
+        public final void onResourceReady(Bitmap obj, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             previewImage.setImageBitmap((Bitmap) obj);
+        }
+
+        @Override
+        public final void onLoadCleared(Drawable placeholder) {
         }
     }
 
-    public final class DurationHolder extends RecyclerView.c0_2 {
+    public final class DurationHolder extends RecyclerView.ViewHolder {
 
         public final CheckedTextView label;
 
@@ -756,14 +756,16 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
     /**
      * Lists the speed options, with the current one checked.
      */
-    public final class DurationAdapter extends RecyclerView.e_2 {
+    public final class DurationAdapter extends RecyclerView.Adapter {
+        public final MultiPhotoPreviewActivity activity = MultiPhotoPreviewActivity.this;
+
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return speedOptions.length;
         }
 
         @Override
-        public final void f(RecyclerView.c0_2 holder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             DurationHolder durationHolder = (DurationHolder) holder;
             float value = speedOptions[i];
             durationHolder.label.setText(String.format("%.1f Second", value));
@@ -774,15 +776,19 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         }
 
         @Override
-        public final RecyclerView.c0_2 g(RecyclerView parent, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int i) {
             return new DurationHolder(inflater.inflate(R.layout.video_duration_list_item, parent, false));
         }
     }
 
-    public final class FrameBitmapTarget extends e3.g_2<Bitmap> {
+    public final class FrameBitmapTarget extends com.bumptech.glide.request.target.CustomTarget<Bitmap> {
         @Override
-        public final void i(Object obj) {
+        public final void onResourceReady(Bitmap obj, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             frameImage.setImageBitmap((Bitmap) obj);
+        }
+
+        @Override
+        public final void onLoadCleared(Drawable placeholder) {
         }
     }
 
@@ -852,8 +858,8 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 }
             }
 
-            if (sheetBehavior.L == 3) {
-                sheetBehavior.E(5);
+            if (sheetBehavior.getState() == 3) {
+                sheetBehavior.setState(5);
             }
         }
 
@@ -912,8 +918,8 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
 
 
             try {
-                FileStorage.tempDir(MultiPhotoPreviewActivity.this).mkdirs();
-                File outdrut = new File(FileStorage.tempDir(MultiPhotoPreviewActivity.this), "temp.mp3");
+                FileStorage.getTempDir(MultiPhotoPreviewActivity.this).mkdirs();
+                File outdrut = new File(FileStorage.getTempDir(MultiPhotoPreviewActivity.this), "temp.mp3");
                 // The old copy is deleted so it is never mixed with the new bytes.
                 if (outdrut.exists()) {
                     FileStorage.deleteFile(outdrut);
@@ -935,10 +941,10 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 mediaPlayer.setDataSource(outdrut.getAbsolutePath());
                 mediaPlayer.setAudioStreamType(3);
 
-                mediaPlayer.prepare();
                 AudioMetadata videoCallback = new AudioMetadata();
                 videoCallback.path = outdrut.getAbsolutePath();
                 mediaPlayer.setOnPreparedListener(new DurationReader(videoCallback));
+                mediaPlayer.prepare();
                 app.setVideoCallback(videoCallback);
 
 
@@ -973,17 +979,17 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
     /**
      * Drag-to-reorder for the selected photos.
      */
-    public final class ReorderCallback extends o_2.d_2 {
+    public final class ReorderCallback extends ItemTouchHelper.Callback {
         @Override
-        public final void f(RecyclerView.c0_2 holder, int from, RecyclerView.c0_2 target, int to) {
+        public final void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder holder, int from, RecyclerView.ViewHolder target, int to, int x, int y) {
             SelectedPhotoAdapter selectedPhotoAdapter = selectedAdapter;
-            int fromPosition = holder.d();
-            int toPosition = target.d();
+            int fromPosition = holder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             // The swap and the adapter notice happen under the adapter lock, so the list and the
             // view change together.
             synchronized (selectedPhotoAdapter) {
                 Collections.swap(selectedPhotoAdapter.application.selectedImages, fromPosition, toPosition);
-                selectedPhotoAdapter.a_4.c(fromPosition, toPosition);
+                selectedPhotoAdapter.notifyItemMoved(fromPosition, toPosition);
             }
             // Keeps the lowest position involved in any move since the last reset to
             // Integer.MAX_VALUE.
@@ -991,19 +997,21 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         }
 
         @Override
-        public final void b() {
+        public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         }
 
         @Override
-        public final void e() {
+        public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
+            return true;
         }
 
         @Override
-        public final void g(int i) {
+        public final void onSwiped(RecyclerView.ViewHolder holder, int i) {
         }
 
         @Override
-        public final void h() {
+        public final void onSelectedChanged(RecyclerView.ViewHolder holder, int i) {
         }
     }
 
@@ -1034,12 +1042,12 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
     public final class CacheClearThread extends Thread {
         @Override
         public final void run() {
-            com.bumptech.glide.b_2 glideInstance = com.bumptech.glide.b_2.b(MultiPhotoPreviewActivity.this);
+            com.bumptech.glide.Glide glideInstance = com.bumptech.glide.Glide.get(MultiPhotoPreviewActivity.this);
             // The cache is cleared only off the main thread; on the main thread this throws.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 throw new IllegalArgumentException("You must call this method on a background thread");
             }
-            glideInstance.h.f.a().clear();
+            glideInstance.clearDiskCache();
         }
     }
 

@@ -13,14 +13,14 @@ public final class MultiPhotoSpeedClickListener implements View.OnClickListener 
 
     /**
      * Keeps secondsPerStep and app.zoomLevel equal, and zoomLevel later sets the ffmpeg input rate
-     * as 30 / zoomLevel. owner.d() runs before playback restarts.
+     * as 30 / zoomLevel. notifyDataSetChanged() runs before playback restarts.
      */
     @Override
     public void onClick(View v) {
         MultiPhotoPreviewActivity activity = owner.activity;
         activity.secondsPerStep = speed;
         activity.app.zoomLevel = speed;
-        owner.d();
+        owner.notifyDataSetChanged();
         owner.activity.playbackController.play();
     }
 }

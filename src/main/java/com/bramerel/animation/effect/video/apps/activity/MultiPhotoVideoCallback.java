@@ -30,25 +30,25 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
 
     @Override
     public void onVideoReady() {
-        Uri uri = Uri.fromFile(activity.audioFile);
+        Uri uri = Uri.fromFile(activity.audioOutputFile);
         // Asks the media scanner to index the prepared audio file.
         activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
         // Wait until the save service has written all frames
         while (!MultiPhotoSaveService.saveCompleted) {
         }
         Log.e("createVideo", "video create start");
-        File listFile = new File(FileStorage.getWorkDir(activity), "video.txt");
+        File listFile = new File(FileStorage.getTempDir(activity), "video.txt");
         if (listFile.isDirectory()) {
             listFile.delete();
         }
         // Write the concat list of frames for ffmpeg
-        for (int i = 0; i < activity.app.imagePaths.size(); i++) {
-            String line = String.format("file '%s'", activity.app.imagePaths.get(i));
+        for (int i = 0; i < activity.app.recentPaths.size(); i++) {
+            String line = String.format("file '%s'", activity.app.recentPaths.get(i));
             // Recreates the work directory if it has vanished, before the list file is touched.
-            if (!FileStorage.getWorkDir(activity).exists()) {
-                FileStorage.getWorkDir(activity).mkdirs();
+            if (!FileStorage.getTempDir(activity).exists()) {
+                FileStorage.getTempDir(activity).mkdirs();
             }
-            File appendFile = new File(FileStorage.getWorkDir(activity), "video.txt");
+            File appendFile = new File(FileStorage.getTempDir(activity), "video.txt");
             Log.d("FFMPEG", "File append " + line);
             if (!appendFile.exists()) {
                 try {
@@ -66,10 +66,10 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
                 e.printStackTrace();
             }
         }
-        File concatFile = new File(FileStorage.getWorkDir(activity), "video.txt");
-        File outputDir = FileStorage.outputDir;
+        File concatFile = new File(FileStorage.getTempDir(activity), "video.txt");
+        File outputDir = FileStorage.videoOutputDir;
         FileStorage.createDirectory(outputDir.getAbsolutePath());
-        String outputPath = new File(outputDir.getAbsolutePath(), MultiPhotoPreviewActivity.getVideoFileName()).getAbsolutePath();
+        String outputPath = new File(outputDir.getAbsolutePath(), MultiPhotoPreviewActivity.buildVideoName()).getAbsolutePath();
         MyApplication app = activity.app;
         StringBuilder builder;
         String command;
@@ -84,23 +84,23 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
             builder.append(concatFile.getAbsolutePath());
             builder.append(" -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p ");
             command = builder.append(outputPath).toString();
-        } else if (app.frameFolder != "none") {
-            FileStorage.getFrameDir(activity).exists();
-            String framePattern = activity.app.frameFolder + "/image/d%d.png";
+        } else if (app.selectedMusic != "none") {
+            FileStorage.getFramesDir(activity).exists();
+            String framePattern = activity.app.selectedMusic + "/image/d%d.png";
             command = "-r " + 30.0F / activity.app.zoomLevel + " -f concat -safe 0 -i " + concatFile.getAbsolutePath() + " -loop 1 -i " + framePattern
-                    + " -i " + activity.audioFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r "
-                    + 30.0F / activity.app.zoomLevel + " -t " + activity.duration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
+                    + " -i " + activity.audioOutputFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r "
+                    + 30.0F / activity.app.zoomLevel + " -t " + activity.totalSeconds + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
         } else {
-            // Music without a frame: the image list plus the audio, cut to activity.duration, at
+            // Music without a frame: the image list plus the audio, cut to activity.totalSeconds, at
             // 30 fps output.
             builder = new StringBuilder("-r ");
             builder.append(30.0F / activity.app.zoomLevel);
             builder.append(" -f concat -safe 0 -i ");
             builder.append(concatFile.getAbsolutePath());
             builder.append(" -i ");
-            builder.append(activity.audioFile.getAbsolutePath());
+            builder.append(activity.audioOutputFile.getAbsolutePath());
             builder.append(" -strict experimental -r 30 -t ");
-            builder.append(activity.duration);
+            builder.append(activity.totalSeconds);
             builder.append(" -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 ");
             command = builder.append(outputPath).toString();
         }
@@ -111,14 +111,14 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
                 // screen open.
                 try {
                     activity.handler.removeCallbacks(activity.playbackController);
-                    new MultiPhotoPreviewActivity.MediaScanner(activity.getApplicationContext(), new File(outputPath));
+                    activity.new MediaScanClient(activity.getApplicationContext(), new File(outputPath));
                 } catch (Exception unused) {
                 }
                 try {
-                    activity.app.clearData();
+                    activity.app.clearCache();
                     FileStorage.cleanUp(activity);
                     // Resets the frame folder so the next session starts without an overlay frame.
-                    activity.app.frameFolder = "none";
+                    activity.app.selectedMusic = "none";
                 } catch (Exception unused2) {
                 }
                 try {

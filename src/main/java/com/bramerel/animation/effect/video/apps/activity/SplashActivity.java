@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
         ImageView imageView = (ImageView) findViewById(R.id.imageView);
-        com.bumptech.glide.b.c(this).d(this).l().w(R.drawable.loding_progress).u(imageView);
+        com.bumptech.glide.Glide.with(this).asGif().load(R.drawable.loding_progress).into(imageView);
         findViewById(R.id.txt_startapp).setOnClickListener(new PermissionClickListener(this));
     }
 

@@ -32,8 +32,8 @@ import com.bramerel.animation.effect.video.apps.service.MultiPhotoSaveService;
 import com.bramerel.animation.effect.video.apps.service.MultiPhotoVideoService;
 import com.yalantis.ucrop.UCrop;
 
-import nativead.NativeAdHelper;
-import statusbar.StatusBarUtils;
+import ads.NativeAdHelper;
+import ui.StatusBarUtils;
 import storage.FileStorage;
 
 import java.io.BufferedInputStream;
@@ -85,9 +85,9 @@ public class StartAppScreenActivity extends AppCompatActivity implements View.On
             return;
         }
         setContentView(R.layout.startappscreen);
-        this.themeRootDir = FileStorage.getThemeDir(this).getAbsolutePath().toString();
+        this.themeRootDir = FileStorage.getThemesDir(this).getAbsolutePath().toString();
         try {
-            NativeAdHelper.loadNativeAd(this, findViewById(R.id.NativeAdsLarge), findViewById(R.id.nativeAds),
+            NativeAdHelper.load(this, findViewById(R.id.NativeAdsLarge), findViewById(R.id.nativeAds),
                     (NativeAdView) getLayoutInflater().inflate(R.layout.nativeads_template_view, null));
         } catch (Exception ignored) {
         }

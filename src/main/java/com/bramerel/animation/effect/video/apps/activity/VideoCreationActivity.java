@@ -35,10 +35,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k3.e_2;
-import k3.f_2;
-import k3.g_2;
-import k3.o_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.RequestConfiguration;
 
 /**
  * Lists MediaStore videos whose path lies under the app's output folder, newest first, with a
@@ -48,7 +48,7 @@ public class VideoCreationActivity extends Activity  {
 
     public FrameLayout adContainer;
     public EmptyRecyclerView recyclerView;
-    public g_2 adView;
+    public AdView adView;
     public ArrayList<VideoItem> videoItems;
     public boolean launchedFromVideo = false;
 
@@ -73,20 +73,20 @@ public class VideoCreationActivity extends Activity  {
         } catch (Exception ignored) {
         }
         try {
-            MobileAds.a(this, new AdInitListener());
+            MobileAds.initialize(this, new AdInitListener());
             ArrayList<String> testDeviceList = new ArrayList();
             List<String> testDevices = Arrays.asList("YOUR_TEST_DEVICE_ID");
             testDeviceList.clear();
             if (testDevices != null) {
                 testDeviceList.addAll(testDevices);
             }
-            MobileAds.b(new o_2(testDeviceList));
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceList).build());
             this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
             // Posted so the container has been laid out and getWidth() is likely set. The zero
             // check below covers the case where it is not.
             this.adContainer.post(new Runnable() {
                 public void run() {
-                    adView = new g_2(VideoCreationActivity.this);
+                    adView = new AdView(VideoCreationActivity.this);
                     adView.setAdUnitId(getResources().getString(R.string.admob_Banner));
                     adContainer.removeAllViews();
                     adContainer.addView(adView);
@@ -102,12 +102,12 @@ public class VideoCreationActivity extends Activity  {
                     }
                     // Converts the width to dp. For example, 1080 px at density 2.75 gives 392.
                     int adWidth = (int) (adWidthPixels / density);
-                    f_2 adSize;
-                    adSize = f_2.a(VideoCreationActivity.this, adWidth);
+                    AdSize adSize;
+                    adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(VideoCreationActivity.this, adWidth);
                     adView.setAdSize(adSize);
 
-                    e_2 adRequest = new e_2(new e_2.a_2());
-                    adView.b(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                 }
             });
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class VideoCreationActivity extends Activity  {
             } while (cursor.moveToNext());
         }
         // A single column makes the grid a plain vertical list.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(1));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         this.recyclerView.setEmptyView(findViewById(R.id.list_empty));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         RecyclerView recyclerView2 = this.recyclerView;
@@ -179,7 +179,7 @@ public class VideoCreationActivity extends Activity  {
             // adView stays null until the posted runnable has run, so each lifecycle hook checks
             // it first.
             if (this.adView != null) {
-                this.adView.a();
+                this.adView.destroy();
             }
         } catch (Exception ignored) {
         }
@@ -190,7 +190,7 @@ public class VideoCreationActivity extends Activity  {
     public final void onPause() {
         try {
             if (this.adView != null) {
-                this.adView.c();
+                this.adView.pause();
             }
         } catch (Exception ignored) {
         }
@@ -202,7 +202,7 @@ public class VideoCreationActivity extends Activity  {
         super.onResume();
         try {
             if (this.adView != null) {
-                this.adView.d();
+                this.adView.resume();
             }
         } catch (Exception ignored) {
         }

@@ -30,18 +30,18 @@ public final class VideoCreator implements FfmpegCallback {
     }
 
     @Override
-    public final void onVideoUnsupported() {
+    public final void onFailure() {
         Toast.makeText(activity, "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
         activity.finish();
     }
 
     @Override
-    public final void onVideoProgress(float progress) {
+    public final void onProgress(float progress) {
 
     }
 
     @Override
-    public final void createVideo() {
+    public final void onVideoReady() {
         // Asks the media scanner to index the audio file.
         activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(activity.audioMp3File)));
         // Wait until the photo save service has finished
@@ -85,7 +85,7 @@ public final class VideoCreator implements FfmpegCallback {
         }
         File concatDir = FileStorage.getTempDir(activity);
         File concatFile = new File(concatDir, "video.txt");
-        File outputDir = FileStorage.outputDir;
+        File outputDir = FileStorage.videoOutputDir;
         FileStorage.createDirectory(outputDir.getAbsolutePath());
         File file4 = new File(outputDir, EkloPhotoPreviewActivity.generateVideoName());
         String absolutePath = file4.getAbsolutePath();
@@ -98,7 +98,7 @@ public final class VideoCreator implements FfmpegCallback {
             // each held for two of the 30 output frames.
             command = "-r " + (30.0f / activity.app.zoomLevel) + " -f concat -i " + concatFile.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + absolutePath;
         } else if (app.selectedMusic != "none") {
-            FileStorage.getFrameDir(activity).exists();
+            FileStorage.getFramesDir(activity).exists();
             String framePattern = activity.app.selectedMusic + "/image/d%d.png";
             // Output is cut to totalDuration seconds, with stereo audio.
             command = "-i " + activity.app.selectedEffect + " -loop 1 -i " + framePattern + " -i " + activity.audioMp3File.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r " + (30.0f / activity.speed) + " -t " + activity.totalDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + absolutePath;
@@ -113,17 +113,17 @@ public final class VideoCreator implements FfmpegCallback {
         ((FfmpegRunner) null).execute(command, new FfmpegCallback() {
 
             @Override
-            public void onVideoUnsupported() {
+            public void onFailure() {
                 Toast.makeText(activity, "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
                 activity.finish();
             }
 
             @Override
-            public void onVideoProgress(float progress) {
+            public void onProgress(float progress) {
             }
 
             @Override
-            public void createVideo() {
+            public void onVideoReady() {
 
                 try {
                     // Stops the preview controller loop once the video is written.
@@ -138,7 +138,7 @@ public final class VideoCreator implements FfmpegCallback {
                     // Cache, temp files and the music choice are reset, so the next video starts
                     // clean and video.txt does not carry old lines.
                     activity.app.clearCache();
-                    FileStorage.deleteTempFiles(activity);
+                    FileStorage.cleanUp(activity);
                     activity.app.selectedMusic = "none";
                 } catch (Exception e) {
                 }

@@ -18,7 +18,7 @@ import listener.ProgressListener;
 
 /**
  * Shows save progress while the video service works, and opens the share screen when the service
- * calls openShare with the finished file.
+ * calls onVideoSaved with the finished file.
  */
 public class VideoEffectProgressActivity extends Activity implements ProgressListener {
     public MyApplication app;
@@ -41,11 +41,11 @@ public class VideoEffectProgressActivity extends Activity implements ProgressLis
         this.app = MyApplication.instance;
         try {
             this.progressImage = (ImageView) findViewById(R.id.img_progress);
-            com.bumptech.glide.b_2.c(this).b(this).l().w(R.drawable.loding_progress).u(this.progressImage);
+            com.bumptech.glide.Glide.with(this).asGif().load(R.drawable.loding_progress).into(this.progressImage);
         } catch (Exception e) {
         }
         try {
-            NativeAdHelper.showNativeAd(this, findViewById(R.id.NativeAdsLarge), findViewById(R.id.nativeAds), (NativeAdView) getLayoutInflater().inflate(R.layout.nativeads_template_view, null));
+            NativeAdHelper.load(this, findViewById(R.id.NativeAdsLarge), findViewById(R.id.nativeAds), (NativeAdView) getLayoutInflater().inflate(R.layout.nativeads_template_view, null));
         } catch (Exception e) {
         }
         this.progressText = (TextView) findViewById(R.id.tvProgress);
@@ -67,7 +67,7 @@ public class VideoEffectProgressActivity extends Activity implements ProgressLis
     }
 
     @Override
-    public final void showCreatingProgress(int progress) {
+    public final void onVideoProgress(int progress) {
         final int value = progress;
         runOnUiThread(new Runnable() {
             @Override
@@ -80,7 +80,7 @@ public class VideoEffectProgressActivity extends Activity implements ProgressLis
     }
 
     @Override
-    public final void showPreparingProgress(int progress) {
+    public final void onPrepareProgress(int progress) {
         final int value = progress;
         runOnUiThread(new Runnable() {
             @Override
@@ -94,7 +94,7 @@ public class VideoEffectProgressActivity extends Activity implements ProgressLis
     }
 
     @Override
-    public final void openShare(String path) {
+    public final void onVideoSaved(String path) {
         this.videoPath = path;
         Intent intent = new Intent(this, VideoShareActivity.class);
         // Same flags that VideoCreator sets by name: new task plus clear top.
@@ -102,7 +102,7 @@ public class VideoEffectProgressActivity extends Activity implements ProgressLis
         intent.addFlags(67108864);
         // VideoShareActivity reads this extra as the path of the video to play and share.
         intent.putExtra("android.intent.extra.TEXT", this.videoPath);
-        ActivityLauncher.start(this.progressImage, intent);
+        ActivityLauncher.launch(this.progressImage, intent);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.bramerel.animation.effect.video.apps.activity;
 
+import android.view.View;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
@@ -13,7 +15,7 @@ public final class VideoEffectSheetCallback extends BottomSheetBehavior.BottomSh
     }
 
     @Override
-    public void b(int newState) {
+    public void onStateChanged(View bottomSheet, int newState) {
         // Pauses only while running, so repeated expansion never calls pause twice.
         if (newState == BottomSheetBehavior.STATE_EXPANDED && !activity.playbackController.paused) {
             activity.playbackController.pause();
@@ -21,7 +23,7 @@ public final class VideoEffectSheetCallback extends BottomSheetBehavior.BottomSh
     }
 
     @Override
-    public void a() {
+    public void onSlide(View bottomSheet, float slideOffset) {
         // No-op
     }
 }

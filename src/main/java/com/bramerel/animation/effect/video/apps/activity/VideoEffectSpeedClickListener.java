@@ -12,7 +12,7 @@ public final class VideoEffectSpeedClickListener implements View.OnClickListener
     }
 
     /**
-     * Writes the chosen speed to both secondsPerStep and app.zoomLevel, then calls owner.d() and
+     * Writes the chosen speed to both secondsPerStep and app.zoomLevel, then calls owner.notifyDataSetChanged() and
      * restarts playback.
      */
     @Override
@@ -20,7 +20,7 @@ public final class VideoEffectSpeedClickListener implements View.OnClickListener
         VideoEffectPreviewActivity activity = owner.activity;
         activity.secondsPerStep = speed;
         activity.app.zoomLevel = speed;
-        owner.d();
+        owner.notifyDataSetChanged();
         owner.activity.playbackController.play();
     }
 }

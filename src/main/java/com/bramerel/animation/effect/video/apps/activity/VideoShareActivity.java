@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.birthday.photo.annimation.video.maker.editor.song.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.bramerel.animation.effect.video.apps.MyApplication;
 import com.bramerel.animation.effect.video.apps.view.MyVideoView;
@@ -30,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k3.o_2;
+import com.google.android.gms.ads.RequestConfiguration;
 import launcher.ActivityLauncher;
 import storage.FileStorage;
 import ui.StatusBarUtils;
@@ -40,7 +44,7 @@ import ui.StatusBarUtils;
  */
 public class VideoShareActivity extends Activity implements MyVideoView.PlayPauseListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public static final int DEFAULT_VALUE = 0;
-    public k3.g_2 bannerAd;
+    public AdView bannerAd;
     public FrameLayout adContainer;
     public MyVideoView videoView;
     public TextView currentTimeText;
@@ -128,7 +132,7 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
             intent.setPackage(packageName);
             // The stream is built from videoFile through the authority in
             // R.string.file_provider_authority, which must match the manifest provider.
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.a(this, getString(R.string.file_provider_authority)).b(this.videoFile));
+            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), this.videoFile));
             startActivity(Intent.createChooser(intent, "Share via"));
             return;
         }
@@ -191,7 +195,7 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
         Intent intent = new Intent(this, VideoCreationActivity.class);
         intent.setFlags(67108864);
         intent.putExtra("EXTRA_FROM_VIDEO", true);
-        ActivityLauncher.start(this.playPauseButton, intent);
+        ActivityLauncher.launch(this.playPauseButton, intent);
     }
 
     @Override
@@ -212,7 +216,7 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
                     intent.setType("video/*");
                     intent.putExtra("android.intent.extra.SUBJECT", "Subject Here");
                     intent.putExtra("android.intent.extra.TEXT", this.shareText);
-                    intent.putExtra("android.intent.extra.STREAM", FileProvider.a(this, getString(R.string.file_provider_authority)).b(this.videoFile));
+                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), this.videoFile));
                     startActivity(Intent.createChooser(intent, "Share via"));
                     return;
                 case R.id.imgWhatsApp:
@@ -246,20 +250,20 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
         // name.
         this.shareText = this.shareMessage + "https://play.google.com/store/apps/details?id=" + getPackageName();
         try {
-            MobileAds.a(this, new AdInitListener());
+            MobileAds.initialize(this, new AdInitListener());
             List testDevices = new ArrayList();
             List deviceIds = Arrays.asList(new String[]{"YOUR_TEST_DEVICE_ID"});
             testDevices.clear();
             if (deviceIds != null) {
                 testDevices.addAll(deviceIds);
             }
-            MobileAds.b(new o_2(testDevices));
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDevices).build());
             this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
             // Runs after layout so the container may already have a real width.
             this.adContainer.post(new Runnable() {
                 @Override
                 public void run() {
-                    VideoShareActivity.this.bannerAd = new k3.g_2(VideoShareActivity.this);
+                    VideoShareActivity.this.bannerAd = new AdView(VideoShareActivity.this);
                     VideoShareActivity.this.bannerAd.setAdUnitId(VideoShareActivity.this.getResources().getString(R.string.admob_Banner));
                     VideoShareActivity.this.adContainer.removeAllViews();
                     VideoShareActivity.this.adContainer.addView(VideoShareActivity.this.bannerAd);
@@ -274,10 +278,10 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
                         width = (float) displayMetrics.widthPixels;
                     }
                     // Width is passed in dp, e.g. 1080 px at density 2.75 gives 392.
-                    k3.f_2 adSize = k3.f_2.a(VideoShareActivity.this, (int) (width / density));
+                    AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(VideoShareActivity.this, (int) (width / density));
                     VideoShareActivity.this.bannerAd.setAdSize(adSize);
-                    k3.g_2 adView = VideoShareActivity.this.bannerAd;
-                    adView.b(new k3.e_2(new k3.e_2.a_2()));
+                    AdView adView = VideoShareActivity.this.bannerAd;
+                    adView.loadAd(new AdRequest.Builder().build());
                 }
             });
         } catch (Exception e) {
@@ -323,7 +327,7 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
         try {
             // bannerAd is set only inside the posted runnable, so it may still be null here.
             if (!(this.bannerAd == null)) {
-                this.bannerAd.a();
+                this.bannerAd.destroy();
             }
         } catch (Exception e) {
         }
@@ -336,7 +340,7 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
         this.videoView.pause();
         try {
             if (!(this.bannerAd == null)) {
-                this.bannerAd.c();
+                this.bannerAd.pause();
             }
         } catch (Exception e) {
         }
@@ -353,7 +357,7 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
         MyApplication.logHeapUsage();
         try {
             if (!(this.bannerAd == null)) {
-                this.bannerAd.d();
+                this.bannerAd.resume();
             }
         } catch (Exception e) {
         }
@@ -381,5 +385,30 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
             // position.
             this.handler.postDelayed(this.progressUpdater, 100);
         }
+    }
+
+    /**
+     * Playing: the labels and seek bar run through the update loop and the button fades out.
+     */
+    @Override
+    public final void onVideoPlay() {
+        this.handler.removeCallbacks(this.progressUpdater);
+        this.handler.postDelayed(this.progressUpdater, 100);
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setDuration(500);
+        fadeOut.setAnimationListener(new HideAnimationListener());
+        this.playPauseButton.startAnimation(fadeOut);
+    }
+
+    /**
+     * Paused: the update loop stops and the button fades back in.
+     */
+    @Override
+    public final void onVideoPause() {
+        this.handler.removeCallbacks(this.progressUpdater);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(500);
+        fadeIn.setAnimationListener(new ShowAnimationListener());
+        this.playPauseButton.startAnimation(fadeIn);
     }
 }

@@ -1,0 +1,158 @@
+package com.bramerel.animation.effect.video.apps.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.birthday.photo.annimation.video.maker.editor.song.R;
+import com.bramerel.animation.effect.video.apps.MyApplication;
+import com.bramerel.animation.effect.video.apps.service.MultiPhotoSaveService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+
+import model.ImageItem;
+import storage.FileStorage;
+import theme.AssetPreparer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MultiPhotoPreviewActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MyApplication app;
+    private MultiPhotoPreviewActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = MyApplication.instance;
+        System.setProperty("mediastore.dir", tmp.newFolder("media").getPath());
+        Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        String[] colors = {"red", "green", "blue"};
+        for (String color : colors) {
+            File photo = new File(tmp.getRoot(), color + ".jpg");
+            ffmpeg("-f", "lavfi", "-i", "color=c=" + color + ":s=320x240", "-frames:v", "1", photo.getPath());
+            ImageItem item = new ImageItem();
+            item.path = photo.getPath();
+            app.selectedImages.add(item);
+        }
+        // A frame theme as the store unpacks it: thumb.png and image/d0.png ... d5.png.
+        File frames = new File(FileStorage.getThemesDir(app), "hearts/image");
+        frames.mkdirs();
+        ffmpeg("-f", "lavfi", "-i", "color=c=yellow:s=48x48", "-frames:v", "1", new File(frames.getParentFile(), "thumb.png").getPath());
+        for (int i = 0; i < 6; i++) {
+            ffmpeg("-f", "lavfi", "-i", "color=c=0x3366CC:s=480x480", "-frames:v", "1", new File(frames, "d" + i + ".png").getPath());
+        }
+        ActivityController<MultiPhotoPreviewActivity> controller = Robolectric.buildActivity(MultiPhotoPreviewActivity.class).setup();
+        activity = controller.get();
+        runService(shadowOf(app).getNextStartedService());
+    }
+
+    private static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        assertEquals(0, process.waitFor());
+        return out;
+    }
+
+    private static void ffmpeg(String... args) throws Exception {
+        String[] command = new String[args.length + 4];
+        System.arraycopy(new String[]{"ffmpeg", "-y", "-loglevel", "error"}, 0, command, 0, 4);
+        System.arraycopy(args, 0, command, 4, args.length);
+        run(command);
+    }
+
+    /** Runs the started render the way the system would, and waits for it to finish. */
+    private void runService(Intent intent) throws Exception {
+        assertNotNull(intent);
+        assertEquals(MultiPhotoSaveService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(MultiPhotoSaveService.class, intent).create().startCommand(0, 1);
+        waitFor(() -> MultiPhotoSaveService.isCompleted, 60);
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier done, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private void clickRow(RecyclerView list, int position, int viewId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 2000, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void previewPlaysTheFramesTheServiceRenders() throws Exception {
+        // 3 photos: 2 pairs of 30 frames each, written to the theme's own folder.
+        assertEquals(60, app.recentPaths.size());
+        assertTrue(app.recentPaths.get(0).startsWith(new File(FileStorage.getBaseDir(app), "Shine").getPath()));
+        waitFor(() -> activity.playPosition > 10 && activity.previewImage.getDrawable() instanceof BitmapDrawable, 30);
+        assertEquals(60, activity.seekBar.getMax());
+        assertEquals(View.GONE, activity.loaderView.getVisibility());
+    }
+
+    @Test
+    public void switchingThemeFrameAndSecondsChangesThePreview() throws Exception {
+        clickRow(activity.themeList, AssetPreparer.Fade.ordinal(), R.id.clickableView);
+        assertEquals(AssetPreparer.Fade, app.transitionType);
+        assertEquals("Fade", app.loadTheme());
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals("Fade", restart.getStringExtra("selected_theme"));
+        runService(restart);
+        assertTrue(app.recentPaths.get(0).contains("/Fade/"));
+
+        // Frame row 2 is the unpacked theme: its images play over the photos.
+        clickRow(activity.frameList, 2, R.id.clickableView);
+        assertTrue(activity.hasImageSlides);
+        assertTrue(app.selectedMusic.endsWith("hearts/"));
+        waitFor(() -> activity.frameImage.getDrawable() instanceof BitmapDrawable, 30);
+
+        clickRow(activity.durationList, 4, android.R.id.text1);
+        assertEquals(3.0f, app.zoomLevel, 0f);
+        assertEquals(3.0f, activity.secondsPerStep, 0f);
+    }
+
+    @Test
+    public void saveMakesAnMp4WithSoundAndOpensTheShareScreen() throws Exception {
+        waitFor(() -> app.videoCallback != null && app.videoCallback.duration > 0, 30);
+        activity.findViewById(R.id.btn_save).performClick();
+        Intent[] share = new Intent[1];
+        waitFor(() -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null, 120);
+        assertEquals(VideoShareActivity.class.getName(), share[0].getComponent().getClassName());
+        File video = new File(share[0].getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(FileStorage.videoOutputDir, video.getParentFile());
+        // 3 photos at 2 s each: the save screen cuts it at 2 * 3 - 1 = 5 s.
+        float seconds = Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", video.getPath()));
+        assertEquals(5.0f, seconds, 0.3f);
+        assertEquals("audio", run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video.getPath()));
+    }
+
+}

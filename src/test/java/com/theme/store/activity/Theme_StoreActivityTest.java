@@ -2,10 +2,9 @@ package com.theme.store.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bramerel.animation.effect.video.apps.activity.StartAppScreenActivityTest.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.birthday.photo.annimation.video.maker.editor.song.R;
@@ -32,15 +31,6 @@ import storage.FileStorage;
 public class Theme_StoreActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void storeUnpacksChosenThemeForThePreview() throws Exception {

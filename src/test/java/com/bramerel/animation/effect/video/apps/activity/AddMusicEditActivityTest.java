@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -111,7 +112,7 @@ public class AddMusicEditActivityTest {
 
         // The preview plays the trimmed track.
         shadowOf(preview).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
-        assertEquals(saved.getName(), shadowOf(preview.mediaPlayer).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(saved.getPath()), shadowOf(preview.mediaPlayer).getDataSource());
     }
 
     @Test

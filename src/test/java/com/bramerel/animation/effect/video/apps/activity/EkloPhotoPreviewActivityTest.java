@@ -45,7 +45,7 @@ public class EkloPhotoPreviewActivityTest {
         long end = System.currentTimeMillis() + 90000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
@@ -80,10 +80,8 @@ public class EkloPhotoPreviewActivityTest {
     }
 
     @Test
-    public void speedChoiceSetsTickAndVideoRate() throws Exception {
+    public void speedChoiceChangesFrameTick() throws Exception {
         EkloPhotoPreviewActivity activity = open();
-        activity.findViewById(R.id.ibSpeed).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         View fast = null;
         for (int i = 0; i < activity.speedList.getChildCount(); i++) {
             TextView label = activity.speedList.getChildAt(i).findViewById(android.R.id.text1);

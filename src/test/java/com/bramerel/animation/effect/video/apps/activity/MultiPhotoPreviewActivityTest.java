@@ -1,15 +1,18 @@
 package com.bramerel.animation.effect.video.apps.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.birthday.photo.annimation.video.maker.editor.song.R;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
@@ -138,6 +142,23 @@ public class MultiPhotoPreviewActivityTest {
         clickRow(activity.durationList, 4, android.R.id.text1);
         assertEquals(3.0f, app.zoomLevel, 0f);
         assertEquals(3.0f, activity.secondsPerStep, 0f);
+    }
+
+    @Test
+    public void goBackStopsTheRenderAndReopensTheSelection() throws Exception {
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent selection = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MultiPhotoSelectionActivity.class.getName(), selection.getComponent().getClassName());
+        assertTrue(selection.getBooleanExtra("extra_from_preview", false));
+        assertTrue(activity.isFinishing());
+        assertTrue(app.recentPaths.isEmpty());
+        // The stop flag is up: a render started now writes nothing and never completes.
+        Robolectric.buildService(MultiPhotoSaveService.class, new Intent().putExtra("selected_theme", "Shine")).create().startCommand(0, 2);
+        Thread.sleep(1000);
+        assertTrue(app.recentPaths.isEmpty());
+        assertFalse(MultiPhotoSaveService.isCompleted);
     }
 
     @Test

@@ -19,7 +19,8 @@ import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.bramerel.animation.effect.video.apps.MyApplication;
 
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -34,17 +35,23 @@ import model.ImageItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectionTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+    private static File dir;
     private MyApplication app;
 
-    @Before
-    public void setUp() throws Exception {
-        File dir = tmp.newFolder("media");
+    /** Two albums of two small photos each. */
+    @BeforeClass
+    public static void makePhotos() throws Exception {
+        dir = tmp.newFolder("media");
         image(new File(dir, "Beach/b1.jpg"), "0x3366CC");
         image(new File(dir, "Beach/b2.png"), "0xCC6633");
         image(new File(dir, "Party/p1.jpg"), "0x33CC66");
         image(new File(dir, "Party/p2.png"), "0xCCCC33");
+    }
+
+    @Before
+    public void setUp() {
         System.setProperty("mediastore.dir", dir.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         app = MyApplication.instance;

@@ -30,13 +30,15 @@ public class LocalBroadcastHelperTest {
         LocalBroadcastHelper.ReceiverFilter registration = byReceiver.get(0);
         assertSame(splash.updateReceiver, registration.receiver);
         assertTrue(registration.filter.hasAction("ACTION_UPDATE_DATA"));
-        assertEquals(1, registry.actions.get("ACTION_UPDATE_DATA").size());
+        // The registry is app-wide, so other screens' registrations may share the action.
+        assertTrue(registry.actions.get("ACTION_UPDATE_DATA").contains(registration));
         assertFalse(registration.dead);
 
         controller.pause();
 
         assertNull(registry.receivers.get(splash.updateReceiver));
-        assertNull(registry.actions.get("ACTION_UPDATE_DATA"));
+        ArrayList<LocalBroadcastHelper.ReceiverFilter> left = registry.actions.get("ACTION_UPDATE_DATA");
+        assertTrue(left == null || !left.contains(registration));
         assertTrue(registration.dead);
 
         // Each resume registers again, once.

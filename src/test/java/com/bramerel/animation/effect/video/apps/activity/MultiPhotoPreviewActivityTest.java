@@ -176,4 +176,25 @@ public class MultiPhotoPreviewActivityTest {
         assertEquals("audio", run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video.getPath()));
     }
 
+    @Test
+    public void savedVideoCarriesTheTrackTheMusicScreenHandsBack() throws Exception {
+        waitFor(() -> app.videoCallback != null && app.videoCallback.duration > 0, 30);
+        // A 3 kHz trimmed track, set the way SaveAudioThread hands it back (raw/music is far lower).
+        File trimmed = new File(tmp.getRoot(), "trimmed.mp3");
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=3000:duration=2", trimmed.getPath());
+        model.AudioMetadata meta = new model.AudioMetadata();
+        meta.path = trimmed.getPath();
+        meta.duration = 2000;
+        app.setVideoCallback(meta);
+        activity.onActivityResult(101, -1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_save).performClick();
+        Intent[] share = new Intent[1];
+        waitFor(() -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null, 120);
+        File video = new File(share[0].getStringExtra(Intent.EXTRA_TEXT));
+        Process p = new ProcessBuilder("ffmpeg", "-i", video.getPath(), "-af", "highpass=f=2000,volumedetect", "-f", "null", "-").redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        float meanVolume = Float.parseFloat(out.replaceAll("(?s).*mean_volume: (-?[0-9.]+) dB.*", "$1"));
+        assertTrue("no 3 kHz sound: " + meanVolume, meanVolume > -35.0f);
+    }
 }

@@ -1,11 +1,9 @@
 package com.bramerel.animation.effect.video.apps.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -322,30 +320,6 @@ public class EkloPhotoPreviewActivity extends Activity implements View.OnClickLi
                 app.setVideoCallback(audio);
             } catch (Exception unused) {
             }
-        }
-    }
-
-    /**
-     * Connects on creation, scans one file once connected, and disconnects when the scan is done.
-     */
-    public static final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
-        public final String filePath;
-        public final MediaScannerConnection scanner;
-
-        public MediaScanClient(Context context, File file) {
-            filePath = file.getAbsolutePath();
-            scanner = new MediaScannerConnection(context, this);
-            scanner.connect();
-        }
-
-        @Override
-        public void onMediaScannerConnected() {
-            scanner.scanFile(filePath, null);
-        }
-
-        @Override
-        public void onScanCompleted(String str, Uri uri) {
-            scanner.disconnect();
         }
     }
 }

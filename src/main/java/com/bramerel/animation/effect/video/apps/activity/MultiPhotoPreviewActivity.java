@@ -1018,7 +1018,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
     /**
      * Connects on creation, scans one file once connected, and disconnects when the scan is done.
      */
-    public final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
+    public static final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
         public final String filePath;
         public final MediaScannerConnection scanner;
 

@@ -111,7 +111,7 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
                 // screen open.
                 try {
                     activity.handler.removeCallbacks(activity.playbackController);
-                    activity.new MediaScanClient(activity.getApplicationContext(), new File(outputPath));
+                    new MultiPhotoPreviewActivity.MediaScanClient(activity.getApplicationContext(), new File(outputPath));
                 } catch (Exception unused) {
                 }
                 try {

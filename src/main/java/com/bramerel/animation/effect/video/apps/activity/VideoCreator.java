@@ -129,7 +129,7 @@ public final class VideoCreator implements FfmpegCallback {
                     // Stops the preview controller loop once the video is written.
                     activity.handler.removeCallbacks(activity.controller);
                     Context applicationContext = activity.getApplicationContext();
-                    new EkloPhotoPreviewActivity.MediaScanClient(applicationContext, new File(outputPath));
+                    new MultiPhotoPreviewActivity.MediaScanClient(applicationContext, new File(outputPath));
                 } catch (Exception e) {
 
                 }

@@ -1,11 +1,9 @@
 package com.bramerel.animation.effect.video.apps.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -325,30 +323,6 @@ public class VideoEffectPreviewActivity extends Activity implements View.OnClick
         @Override
         public SpeedHolder onCreateViewHolder(ViewGroup parent, int i) {
             return new SpeedHolder(inflater.inflate(R.layout.video_duration_list_item, parent, false));
-        }
-    }
-
-    /**
-     * Connects on creation, scans one file once connected, and disconnects when the scan is done.
-     */
-    public static final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
-        public final String filePath;
-        public final MediaScannerConnection scanner;
-
-        public MediaScanner(Context context, File file) {
-            filePath = file.getAbsolutePath();
-            scanner = new MediaScannerConnection(context, this);
-            scanner.connect();
-        }
-
-        @Override
-        public void onMediaScannerConnected() {
-            scanner.scanFile(filePath, null);
-        }
-
-        @Override
-        public void onScanCompleted(String path, Uri uri) {
-            scanner.disconnect();
         }
     }
 }

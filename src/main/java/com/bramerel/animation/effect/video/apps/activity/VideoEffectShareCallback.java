@@ -31,7 +31,7 @@ public final class VideoEffectShareCallback implements FfmpegCallback {
         // does not block the share screen.
         try {
             previewActivity.handler.removeCallbacks(previewActivity.playbackController);
-            new VideoEffectPreviewActivity.MediaScanner(previewActivity.getApplicationContext(), new File(path));
+            new MultiPhotoPreviewActivity.MediaScanClient(previewActivity.getApplicationContext(), new File(path));
         } catch (Exception unused) {
         }
 

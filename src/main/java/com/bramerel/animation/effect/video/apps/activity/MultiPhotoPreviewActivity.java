@@ -441,6 +441,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         }
 
         if (i2 == -1) {
+            selectedAdapter.notifyDataSetChanged();
             switch (i) {
                 // Returning from music selection: playback restarts from zero with the new track.
                 case 101:

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,10 +110,23 @@ public class MultiPhotoPreviewActivityTest {
     }
 
     private void clickRow(RecyclerView list, int position, int viewId) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 2000, list.getMeasuredHeight());
+        layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 2000, list.getMeasuredHeight());
+    }
+
+    /** The centre colour of the photo strip's thumbnail at the position, once it is loaded. */
+    private int stripColour(int position) throws Exception {
+        layOut(activity.selectedList);
+        ImageView thumb = activity.selectedList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivThumb);
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable, 30);
+        Bitmap bitmap = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     @Test
@@ -142,6 +158,26 @@ public class MultiPhotoPreviewActivityTest {
         clickRow(activity.durationList, 4, android.R.id.text1);
         assertEquals(3.0f, app.zoomLevel, 0f);
         assertEquals(3.0f, activity.secondsPerStep, 0f);
+    }
+
+    @Test
+    public void photoStripFollowsTheRearrangedOrder() throws Exception {
+        assertTrue(Color.red(stripColour(0)) > 200);
+        activity.findViewById(R.id.ibEditMode).performClick();
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        ReArrangeActivity rearrange = Robolectric.buildActivity(ReArrangeActivity.class, order).setup().get();
+        RecyclerView list = rearrange.selectedList;
+        layOut(list);
+        // The red photo dragged onto the green one's place.
+        ReArrangeActivity.ReorderCallback drag = rearrange.new ReorderCallback();
+        drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        drag.clearView(list, list.findViewHolderForAdapterPosition(1));
+        rearrange.findViewById(R.id.btn_done).performClick();
+        shadowOf(activity).receiveResult(order, shadowOf(rearrange).getResultCode(), null);
+
+        int first = stripColour(0), second = stripColour(1);
+        assertTrue(Integer.toHexString(first), Color.green(first) > 100 && Color.red(first) < 100);
+        assertTrue(Integer.toHexString(second), Color.red(second) > 200);
     }
 
     @Test

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the phone's MediaStore content provider (authority "media"), used on the host where
  * there is no media scanner. It lists the image, video and audio files of one folder, named by the
- * system property "mediastore.dir", and keeps the rows that the app inserts. Queries run against an
- * in-memory SQLite table, so the app's own columns, selection and sort order apply as written.
+ * system property "mediastore.dir", and keeps the rows that the app inserts. Its video rows also hold
+ * the app's saved videos (FileStorage.videoOutputDir), as the phone's MediaStore does once the app's
+ * scan request has run. Queries run against an in-memory SQLite table, so the app's own columns,
+ * selection and sort order apply as written; a row's URI opens its file.
  */
 package mediastore;
 
@@ -13,12 +15,16 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Locale;
+
+import storage.FileStorage;
 
 public class MediaStoreProvider extends ContentProvider {
     private static final String[] IMAGE = {"jpg", "jpeg", "png", "gif", "webp", "bmp"};
@@ -85,11 +91,25 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
+    /** The file of the row that the URI names. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor cursor = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
     /** Adds a row for each file of the folder that the table does not hold yet. */
     private void scan(String table) {
         String dir = System.getProperty("mediastore.dir");
         if (dir != null) {
             scan(new File(dir), table.equals("images") ? IMAGE : table.equals("video") ? VIDEO : AUDIO, table);
+        }
+        if (table.equals("video") && FileStorage.videoOutputDir != null) {
+            scan(FileStorage.videoOutputDir, VIDEO, table);
         }
     }
 

@@ -210,6 +210,12 @@ public class MultiPhotoPreviewActivityTest {
         float seconds = Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", video.getPath()));
         assertEquals(5.0f, seconds, 0.3f);
         assertEquals("audio", run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video.getPath()));
+
+        // My creations lists it first; tapping it opens the share screen with it.
+        VideoCreationActivity creations = Robolectric.buildActivity(VideoCreationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        creations.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(video.getPath(), shadowOf(creations).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.yalantis.ucrop.UCropActivity;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
+import mediastore.MediaStoreProvider;
 import storage.FileStorage;
 
 /** Home's single-photo tile: pick, crop with uCrop's screen, then the preview. */
@@ -38,6 +42,8 @@ public class OnePhotoCropTest {
     File picked;
     StartAppScreenActivity home;
     Intent pick;
+    /** The picked photo as the gallery answers with it: its MediaStore row. */
+    Uri pickedUri;
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +51,13 @@ public class OnePhotoCropTest {
         picked = new File(tmp.getRoot(), "picked.png");
         EkloPhotoPreviewActivityTest.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "color=c=blue:s=400x600[a];color=c=red:s=400x600[b];[a][b]hstack", "-frames:v", "1", picked.getPath());
+        System.setProperty("mediastore.dir", tmp.getRoot().getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data = ?", new String[]{picked.getPath()}, null)) {
+            assertTrue(row.moveToFirst());
+            pickedUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+        }
         File theme8 = new File(FileStorage.getThemesDir(RuntimeEnvironment.getApplication()), "theme8");
         theme8.mkdirs();
         EkloPhotoPreviewActivityTest.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=red:s=48x48",
@@ -57,7 +70,7 @@ public class OnePhotoCropTest {
 
     @Test
     public void cropReturnsCentredSquareAndOpensPreview() {
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pickedUri));
         Intent cropIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), cropIntent.getComponent().getClassName());
 
@@ -82,7 +95,7 @@ public class OnePhotoCropTest {
         shadowOf(home).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pickedUri));
         Intent cropIntent = shadowOf(home).getNextStartedActivity();
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
         crop.onBackPressed();

@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.birthday.photo.annimation.video.maker.editor.song.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +28,13 @@ import storage.FileStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCreationActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() {
-        System.setProperty("mediastore.dir", FileStorage.videoOutputDir.getPath());
+        // A plain media folder: the made videos are listed from the app's own folder.
+        System.setProperty("mediastore.dir", tmp.getRoot().getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 

@@ -31,6 +31,11 @@ public final class FfmpegRunner {
     }
 
     public static void execute(final String command, final FfmpegCallback callback) {
+        execute(splitArguments(command), callback);
+    }
+
+    /** Runs ffmpeg with these arguments as they are, each one argument whatever it holds. */
+    public static void execute(final List<String> command, final FfmpegCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -38,7 +43,7 @@ public final class FfmpegRunner {
                 boolean ok = false;
                 try {
                     List<String> args = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y"));
-                    args.addAll(splitArguments(command));
+                    args.addAll(command);
                     Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     StringBuilder line = new StringBuilder();

@@ -106,7 +106,7 @@ public final class SaveAudioThread extends Thread {
             final CharSequence errorMessage;
             // A message exactly equal to "No space left on device" selects the out-of-space text;
             // any other failure selects the generic write error.
-            if (e.getMessage().equals("No space left on device")) {
+            if ("No space left on device".equals(e.getMessage())) {
                 errorMessage = activity.getResources()
                         .getText(R.string.no_space_error);
             } else {

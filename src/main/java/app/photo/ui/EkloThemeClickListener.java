@@ -56,12 +56,12 @@ public final class EkloThemeClickListener implements View.OnClickListener {
                     String path = FolderPaths.join(str, "image");
                     activity.framePaths = new ArrayList<>();
                     File[] listFiles = new File(path).listFiles();
-                    if (listFiles.length != 0) {
+                    if (listFiles != null && listFiles.length != 0) {
                         for (int i = 0; i < listFiles.length; i++) {
                             activity.framePaths.add(path + "/d" + i + ".png");
                         }
-                        // The first frame loaded into the preview is framePaths index 5, which is
-                        // d5.png.
+                        // The first frame loaded into the preview is framePaths index 5 (d5.png), or
+                        // the last one when the theme has fewer than six.
                         RequestBuilder builder = (RequestBuilder)
                                 ((RequestBuilder)
                                         activity.requestManager
@@ -69,7 +69,7 @@ public final class EkloThemeClickListener implements View.OnClickListener {
                                                 .load(
                                                         Uri.fromFile(new File((String)
                                                                 activity.framePaths
-                                                                        .get(5)
+                                                                        .get(Math.min(5, listFiles.length - 1))
                                                                         .toString())))
                                                 .signature(new ObjectKey(System.currentTimeMillis())))
                                 .diskCacheStrategy(DiskCacheStrategy.DATA);

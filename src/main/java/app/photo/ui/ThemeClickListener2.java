@@ -54,14 +54,14 @@ public final class ThemeClickListener2 implements View.OnClickListener {
                     this.adapter.activity.imagePaths = new ArrayList<>();
                     File dir = new File(imagePath);
                     File[] files = dir.listFiles();
-                    if (files.length != 0) {
+                    if (files != null && files.length != 0) {
                         for (int i = 0; i < files.length; i++) {
                             // Paths are built from the index, not from the listed file names.
                             // Three files give d0.png, d1.png and d2.png under the image folder.
                             this.adapter.activity.imagePaths.add(imagePath + "/d" + i + ".png");
                         }
                         RequestBuilder builder = (RequestBuilder) ((RequestBuilder) this.adapter.activity.requestManager.asBitmap()
-                                .load(Uri.fromFile(new File(((String) this.adapter.activity.imagePaths.get(5)).toString())))
+                                .load(Uri.fromFile(new File(((String) this.adapter.activity.imagePaths.get(Math.min(5, files.length - 1))).toString())))
                                 .signature(new ObjectKey(System.currentTimeMillis()))).diskCacheStrategy(DiskCacheStrategy.DATA);
                         builder.into(this.adapter.activity.new ThemeImageListener());
                         // The image index restarts at 0 for the new set.

@@ -70,8 +70,10 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         // The sort must run before the first entry is picked. The default selection is then the
         // alphabetically first name, not the map's key order.
         Collections.sort(themes, new CaseInsensitiveComparator());
-        // Building the adapter overwrites any bucket selected earlier.
-        app.firstBucketId = themes.get(0);
+        // Building the adapter overwrites any bucket selected earlier, when there is a bucket.
+        if (!themes.isEmpty()) {
+            app.firstBucketId = themes.get(0);
+        }
         inflater = LayoutInflater.from(context);
     }
 

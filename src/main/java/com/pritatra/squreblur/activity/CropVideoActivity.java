@@ -369,13 +369,14 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
         }
 
         // Square 480x480 output: the blurred video fills the background, the scaled video sits centred on top
-        String command;
+        // An argument list, so that a path with spaces or quotes stays one argument
+        String[] command;
         if (this.isPortrait) {
-            command = "-i " + MyApplication.lastPath + " -i " + MyApplication.lastPath + " -ss " + this.startTimeString + " -t " + this.durationString + " -filter_complex [0:v]scale=-1:480[scaled_video];[1:v]scale=480:480,boxblur=luma_radius=min(h\\,w)/20:luma_power=1:chroma_radius=min(cw\\,ch)/20:chroma_power=1[blur_image];[blur_image][scaled_video]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2[outv] -c:v libx264 -aspect 480/480 -map [outv] -map 0:a -c:a copy " + MyApplication.selectedPath;
+            command = new String[]{"-i", MyApplication.lastPath, "-i", MyApplication.lastPath, "-ss", this.startTimeString, "-t", this.durationString, "-filter_complex", "[0:v]scale=-1:480[scaled_video];[1:v]scale=480:480,boxblur=luma_radius=min(h\\,w)/20:luma_power=1:chroma_radius=min(cw\\,ch)/20:chroma_power=1[blur_image];[blur_image][scaled_video]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2[outv]", "-c:v", "libx264", "-aspect", "480/480", "-map", "[outv]", "-map", "0:a", "-c:a", "copy", MyApplication.selectedPath};
         } else {
-            command = "-i " + MyApplication.lastPath + " -i " + MyApplication.lastPath + " -ss " + this.startTimeString + " -t " + this.durationString + " -filter_complex [0:v]scale=480:-1[scaled_video];[1:v]scale=480:480,boxblur=luma_radius=min(h\\,w)/20:luma_power=1:chroma_radius=min(cw\\,ch)/20:chroma_power=1[blur_image];[blur_image][scaled_video]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2[outv] -c:v libx264 -aspect 480/480 -map [outv] -map 0:a -c:a copy " + MyApplication.selectedPath;
+            command = new String[]{"-i", MyApplication.lastPath, "-i", MyApplication.lastPath, "-ss", this.startTimeString, "-t", this.durationString, "-filter_complex", "[0:v]scale=480:-1[scaled_video];[1:v]scale=480:480,boxblur=luma_radius=min(h\\,w)/20:luma_power=1:chroma_radius=min(cw\\,ch)/20:chroma_power=1[blur_image];[blur_image][scaled_video]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2[outv]", "-c:v", "libx264", "-aspect", "480/480", "-map", "[outv]", "-map", "0:a", "-c:a", "copy", MyApplication.selectedPath};
         }
-        FfmpegRunner.execute(command, new FfmpegCallback() {
+        FfmpegRunner.execute(Arrays.asList(command), new FfmpegCallback() {
 
             @Override
             public void onFailure() {
@@ -422,13 +423,16 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.imgbtnplays) {
-            this.mediaPlayer.setVolume(0.75f, 0.75f);
-            this.mediaPlayer.setVolume(0.75f, 0.75f);
+            // The player is known only once the video is prepared.
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.setVolume(0.75f, 0.75f);
+                this.mediaPlayer.setVolume(0.75f, 0.75f);
+            }
             if (this.isPaused) {
                 this.isPaused = false;
                 this.videoView.start();
                 this.videoView.seekTo(this.startMillis);
-                this.playButton.setBackgroundResource(R.drawable.pausevideocutsong);
+                this.playButton.setBackgroundResource(R.drawable.playvideocuttsong);
             } else if (!this.videoView.isPlaying()) {
                 this.videoView.start();
                 this.videoView.seekTo(this.startMillis);
@@ -451,6 +455,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        this.progressHandler.removeCallbacks(this.progressUpdater);
         try {
             AdView adView = bannerAdView;
             if (adView != null) {

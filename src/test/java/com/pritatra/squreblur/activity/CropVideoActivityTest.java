@@ -1,6 +1,7 @@
 package com.pritatra.squreblur.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -57,7 +59,8 @@ public class CropVideoActivityTest {
 
     /** Opens the trim screen as home does after copying the picked 6 s portrait video. */
     private CropVideoActivity open(boolean withSound) throws Exception {
-        File video = new File(tmp.getRoot(), "picked.mp4");
+        // A space and a quote in the path, each kept whole in ffmpeg's arguments.
+        File video = new File(tmp.newFolder("my videos"), "Bob's.mp4");
         if (withSound) {
             run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=s=240x320:d=6", "-f", "lavfi", "-i",
                     "sine=d=6", "-pix_fmt", "yuv420p", "-shortest", video.getPath());
@@ -116,6 +119,18 @@ public class CropVideoActivityTest {
         // -ss 00:00:01 -t 00:00:03: the marks 1.5 s and 4.5 s, in whole seconds.
         double seconds = Double.parseDouble(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
         assertEquals(3.0, seconds, 0.2);
+    }
+
+    @Test
+    public void playBeforeThePlayerIsReadyAndTheClockStopsWithTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropVideoActivity.class)
+                .putExtra("selectedVideoPath", new File(tmp.getRoot(), "picked.mp4").getPath());
+        ActivityController<CropVideoActivity> controller = Robolectric.buildActivity(CropVideoActivity.class, intent).setup();
+        CropVideoActivity activity = controller.get();
+        activity.playButton.performClick();
+        assertTrue(activity.progressHandler.hasCallbacks(activity.progressUpdater));
+        controller.pause().stop().destroy();
+        assertFalse(activity.progressHandler.hasCallbacks(activity.progressUpdater));
     }
 
     @Test

@@ -136,8 +136,12 @@ public class PhotoSelectionTest {
     }
 
     @Test
-    public void doneWithNothingChosenStays() {
+    public void phoneWithoutPhotosOpensEmptyAndDoneStays() throws Exception {
+        System.setProperty("mediastore.dir", tmp.newFolder().getPath());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        app.loadImageBuckets();
         MultiPhotoSelectionActivity activity = Robolectric.buildActivity(MultiPhotoSelectionActivity.class).setup().get();
+        assertEquals(0, activity.albumAdapter.getItemCount());
         activity.findViewById(R.id.btn_done).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }

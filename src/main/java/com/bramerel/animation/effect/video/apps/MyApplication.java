@@ -163,6 +163,7 @@ public class MyApplication extends MultiDexApplication {
                 }
             } while (query.moveToNext());
         }
+        query.close();
     }
 
     @Override

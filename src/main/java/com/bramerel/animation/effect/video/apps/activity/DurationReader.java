@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import model.AudioMetadata;
 
 /**
- * Fills in the track length once the player is prepared, then stops that player.
+ * Fills in the track length once the player is prepared, then stops and releases that player.
  */
 public final class DurationReader implements MediaPlayer.OnPreparedListener {
     public final AudioMetadata audio;
@@ -19,5 +19,6 @@ public final class DurationReader implements MediaPlayer.OnPreparedListener {
         long duration = (long) mediaPlayer.getDuration();
         audio.duration = duration;
         mediaPlayer.stop();
+        mediaPlayer.release();
     }
 }

@@ -413,6 +413,10 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
      */
     public final void prepareAudio() {
         if (app.videoCallback != null) {
+            // The old track must not keep playing beside the new one.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, Uri.parse(app.videoCallback.path));
             mediaPlayer.setLooping(true);
             try {
@@ -678,9 +682,10 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                         imagePaths.add(color + "/d" + i + ".png");
                     }
 
-                    // Needs at least six files. With fewer, the exception is caught before
-                    // hasImageSlides is set, so theme images stay off.
-                    com.bumptech.glide.RequestBuilder frameRequest = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) frameGlide.asBitmap().load(Uri.fromFile(new File(imagePaths.get(5).toString())))
+                    // Starts with d5.png, or the last file of a theme with fewer than six. With
+                    // none, the exception is caught before hasImageSlides is set, so theme images
+                    // stay off.
+                    com.bumptech.glide.RequestBuilder frameRequest = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) frameGlide.asBitmap().load(Uri.fromFile(new File(imagePaths.get(Math.min(5, size - 1)).toString())))
                             .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis())))
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
                     frameRequest.into(new FrameBitmapTarget());
@@ -841,6 +846,8 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
             if (loaderView.getVisibility() != View.VISIBLE && mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
+            // A chain already running is replaced, so repeated calls never run two tick loops.
+            handler.removeCallbacks(this);
             handler.postDelayed(this, (long) Math.round(secondsPerStep * 50.0f));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500);
@@ -938,6 +945,8 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                     }
                     out.write(buff, 0, read);
                 }
+                in.close();
+                out.close();
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(outdrut.getAbsolutePath());
                 mediaPlayer.setAudioStreamType(3);

@@ -38,7 +38,8 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
         }
         Log.e("createVideo", "video create start");
         File listFile = new File(FileStorage.getTempDir(activity), "video.txt");
-        if (listFile.isDirectory()) {
+        // A list left by an earlier render is dropped, as the lines below are appended.
+        if (listFile.exists()) {
             listFile.delete();
         }
         // Write the concat list of frames for ffmpeg
@@ -80,7 +81,7 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
             // example, zoomLevel 1.5 gives "-r 20.0", so each image lasts 1.5 frames of the fixed
             // 30 fps output.
             builder.append(30.0F / activity.app.zoomLevel);
-            builder.append(" -f concat -i ");
+            builder.append(" -f concat -safe 0 -i ");
             builder.append(concatFile.getAbsolutePath());
             builder.append(" -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p ");
             command = builder.append(outputPath).toString();

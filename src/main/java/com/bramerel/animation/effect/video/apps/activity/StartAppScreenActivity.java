@@ -228,17 +228,20 @@ public class StartAppScreenActivity extends AppCompatActivity implements View.On
 
     /**
      * Resolves a content URI to a file path through the MediaStore _data column. When the resolver
-     * returns no cursor, the URI's own path is returned instead.
+     * returns no cursor, no row or no path, the URI's own path is returned instead.
      */
     public final String getPathFromUri(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, new String[]{"_data"}, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         }
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return contentUri.getPath();
+        }
         String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
         cursor.close();
-        return path;
+        return path != null ? path : contentUri.getPath();
     }
 
     @Override
@@ -417,11 +420,10 @@ public class StartAppScreenActivity extends AppCompatActivity implements View.On
             try {
                 Log.d("PathVideo123", StartAppScreenActivity.this.videoDir.getAbsolutePath() + "/" + StartAppScreenActivity.this.videoFileName);
                 StartAppScreenActivity.copyFile(new File(StartAppScreenActivity.this.selectedVideoPath), new File(StartAppScreenActivity.this.videoDir.getAbsolutePath() + "/" + StartAppScreenActivity.this.videoFileName));
-                // Both outcomes return 0, so onPostExecute starts CropVideoActivity either way.
                 return 0;
             } catch (IOException e) {
                 e.printStackTrace();
-                return 0;
+                return 1;
             }
         }
 
@@ -431,6 +433,11 @@ public class StartAppScreenActivity extends AppCompatActivity implements View.On
                 this.progressDialog.dismiss();
             }
             Log.d("PathVideo", StartAppScreenActivity.this.selectedVideoPath);
+            // A failed copy leaves no video to trim.
+            if (num != 0) {
+                Toast.makeText(StartAppScreenActivity.this, "Please try again...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(StartAppScreenActivity.this, CropVideoActivity.class);
             intent.putExtra("selectedVideoPath", StartAppScreenActivity.this.videoDir.getAbsolutePath() + "/" + StartAppScreenActivity.this.videoFileName);
             StartAppScreenActivity.this.startActivity(intent);

@@ -137,6 +137,7 @@ public class VideoCreationActivity extends Activity  {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // A single column makes the grid a plain vertical list.
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         this.recyclerView.setEmptyView(findViewById(R.id.list_empty));

@@ -53,9 +53,8 @@ public final class VideoCreator implements FfmpegCallback {
         Log.e("createVideo", "video create start");
         File tempDir = FileStorage.getTempDir(activity);
         File file = new File(tempDir, "video.txt");
-        // Only a directory named video.txt is removed; an existing file keeps its lines and new
-        // ones are appended.
-        if (file.isDirectory()) {
+        // A list left by an earlier run is removed, as the lines below are appended.
+        if (file.exists()) {
             file.delete();
         }
         for (int i = 0; i < activity.app.recentPaths.size(); i++) {
@@ -96,7 +95,7 @@ public final class VideoCreator implements FfmpegCallback {
         if (app.videoCallback == null) {
             // Input rate is 30 divided by zoomLevel, e.g. zoomLevel 2 reads 15 images per second,
             // each held for two of the 30 output frames.
-            command = "-r " + (30.0f / activity.app.zoomLevel) + " -f concat -i " + concatFile.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + absolutePath;
+            command = "-r " + (30.0f / activity.app.zoomLevel) + " -f concat -safe 0 -i " + concatFile.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + absolutePath;
         } else if (app.selectedMusic != "none") {
             FileStorage.getFramesDir(activity).exists();
             String framePattern = activity.app.selectedMusic + "/image/d%d.png";

@@ -28,6 +28,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import app.photo.ui.EkloThemeAdapter;
+import app.photo.ui.EkloThemeClickListener;
 import storage.FileStorage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,47 @@ public class EkloPhotoPreviewActivityTest {
                 && activity.frameIndex >= 2);
     }
 
+    /**
+     * Beside the theme, "few" with 3 frames and "bare" with no image folder, each with the theme's
+     * thumb. Returns them in the order to tap: either may be selected at the start, where a tap
+     * does nothing.
+     */
+    static File[] fewAndBareThemes(File theme) throws Exception {
+        File few = new File(theme.getParentFile(), "few"), bare = new File(theme.getParentFile(), "bare");
+        new File(few, "image").mkdirs();
+        bare.mkdirs();
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=red:s=120x120", "-frames:v", "3", "-start_number", "0", new File(few, "image/d%d.png").getPath());
+        java.nio.file.Files.copy(new File(theme, "thumb.png").toPath(), new File(few, "thumb.png").toPath());
+        java.nio.file.Files.copy(new File(theme, "thumb.png").toPath(), new File(bare, "thumb.png").toPath());
+        return new File[]{few, bare, few};
+    }
+
+    @Test
+    public void frameThemeWithFewImagesOrNoImageFolderIsTaken() throws Exception {
+        File[] themes = fewAndBareThemes(theme);
+        EkloPhotoPreviewActivity activity = open();
+        for (File tapped : themes) {
+            int row = EkloThemeAdapter.themePaths.indexOf(tapped.getPath() + "/");
+            new EkloThemeClickListener(activity.themeAdapter, EkloThemeAdapter.themePaths.get(row), row).onClick(null);
+            assertEquals(tapped.getPath() + "/", activity.app.selectedMusic);
+        }
+        assertEquals(3, activity.framePaths.size());
+        assertTrue(activity.frameReady);
+    }
+
+    @Test
+    public void saveWithoutATrackMakesASilentVideo() throws Exception {
+        EkloPhotoPreviewActivity activity = open();
+        waitFor(() -> MyApplication.instance.videoCallback != null);
+        // As when the track could not be prepared.
+        MyApplication.instance.setVideoCallback(null);
+        activity.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        String video = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video).start();
+        assertEquals("video", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
     @Test
     public void speedChoiceChangesFrameTick() throws Exception {
         EkloPhotoPreviewActivity activity = open();
@@ -102,6 +145,8 @@ public class EkloPhotoPreviewActivityTest {
     public void saveMakesVideoWithFrameOverPhotoAndOpensShare() throws Exception {
         EkloPhotoPreviewActivity activity = open();
         waitFor(() -> MyApplication.instance.videoCallback != null);
+        // A list left by an interrupted save, naming a photo that is gone.
+        java.nio.file.Files.write(new File(FileStorage.getTempDir(activity), "video.txt").toPath(), "file '/gone/photo.jpg'\n".getBytes());
         activity.findViewById(R.id.btn_save).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();

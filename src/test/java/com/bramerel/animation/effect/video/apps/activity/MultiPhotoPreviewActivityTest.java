@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
 
+import app.photo.ui.MultiPhotoThemeAdapter;
 import model.ImageItem;
 import storage.FileStorage;
 import theme.AssetPreparer;
@@ -51,6 +52,7 @@ public class MultiPhotoPreviewActivityTest {
 
     private MyApplication app;
     private MultiPhotoPreviewActivity activity;
+    private ActivityController<MultiPhotoPreviewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +75,7 @@ public class MultiPhotoPreviewActivityTest {
         for (int i = 0; i < 6; i++) {
             ffmpeg("-f", "lavfi", "-i", "color=c=0x3366CC:s=480x480", "-frames:v", "1", new File(frames, "d" + i + ".png").getPath());
         }
-        ActivityController<MultiPhotoPreviewActivity> controller = Robolectric.buildActivity(MultiPhotoPreviewActivity.class).setup();
+        controller = Robolectric.buildActivity(MultiPhotoPreviewActivity.class).setup();
         activity = controller.get();
         runService(shadowOf(app).getNextStartedService());
     }
@@ -161,6 +163,25 @@ public class MultiPhotoPreviewActivityTest {
     }
 
     @Test
+    public void frameThemeWithFewImagesOrNoImageFolderIsTaken() throws Exception {
+        File[] themes = EkloPhotoPreviewActivityTest.fewAndBareThemes(new File(FileStorage.getThemesDir(app), "hearts"));
+        activity.frameAdapter.loadThemes();
+        for (File tapped : themes) {
+            clickRow(activity.frameList, MultiPhotoThemeAdapter.themePaths.indexOf(tapped.getPath() + "/"), R.id.clickableView);
+            assertEquals(tapped.getPath() + "/", app.selectedMusic);
+        }
+        assertTrue(activity.hasImageSlides);
+        assertEquals(3, activity.imagePaths.size());
+
+        // The same theme chosen in the store reaches the preview when it comes back to the front.
+        activity.hasImageSlides = false;
+        MyApplication.currentTheme = themes[0].getPath() + "/";
+        MyApplication.isSaving = true;
+        controller.pause().stop().restart().start().resume();
+        assertTrue(activity.hasImageSlides);
+    }
+
+    @Test
     public void photoStripFollowsTheRearrangedOrder() throws Exception {
         assertTrue(Color.red(stripColour(0)) > 200);
         activity.findViewById(R.id.ibEditMode).performClick();
@@ -200,6 +221,8 @@ public class MultiPhotoPreviewActivityTest {
     @Test
     public void saveMakesAnMp4WithSoundAndOpensTheShareScreen() throws Exception {
         waitFor(() -> app.videoCallback != null && app.videoCallback.duration > 0, 30);
+        // A list left by an interrupted render, naming frames that are gone.
+        java.nio.file.Files.write(new File(FileStorage.getTempDir(app), "video.txt").toPath(), "file '/gone/d0.jpg'\n".getBytes());
         activity.findViewById(R.id.btn_save).performClick();
         Intent[] share = new Intent[1];
         waitFor(() -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null, 120);
@@ -228,8 +251,12 @@ public class MultiPhotoPreviewActivityTest {
         meta.path = trimmed.getPath();
         meta.duration = 2000;
         app.setVideoCallback(meta);
+        activity.playbackController.reset();
         activity.onActivityResult(101, -1, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Back from the music screen once more: still one tick of 100 ms at a time.
+        activity.onActivityResult(101, -1, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10.0, activity.playPosition, 2.0);
         activity.findViewById(R.id.btn_save).performClick();
         Intent[] share = new Intent[1];
         waitFor(() -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null, 120);

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,6 +127,13 @@ public class StartAppScreenActivityTest {
         File copy = new File(crop.getStringExtra("selectedVideoPath"));
         assertEquals(new File(FileStorage.getVideoDir(home), "MyClip.mp4"), copy);
         assertEquals(new File(media, "My Clip.mp4").length(), copy.length());
+
+        // A picked video that the provider has no row for: nothing is copied, so no trim screen.
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 999)));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please try again...", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
     @Test

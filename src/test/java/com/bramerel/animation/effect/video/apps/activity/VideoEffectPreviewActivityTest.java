@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import app.photo.ui.ThemeAdapter;
+import app.photo.ui.ThemeClickListener2;
 import storage.FileStorage;
 
 import static com.pritatra.squreblur.activity.CropVideoActivityTest.run;
@@ -80,6 +82,19 @@ public class VideoEffectPreviewActivityTest {
         // 750 ms: 5 ticks of 150 ms (7 or 8 at the former 100 ms), over 6 images.
         ShadowLooper.idleMainLooper(750, TimeUnit.MILLISECONDS);
         assertEquals((index + 5) % 6, activity.imageIndex % 6);
+    }
+
+    @Test
+    public void frameThemeWithFewImagesOrNoImageFolderIsTaken() throws Exception {
+        File[] themes = EkloPhotoPreviewActivityTest.fewAndBareThemes(theme);
+        VideoEffectPreviewActivity activity = Robolectric.buildActivity(VideoEffectPreviewActivity.class).setup().get();
+        for (File tapped : themes) {
+            int row = ThemeAdapter.themeNames.indexOf(tapped.getPath() + "/");
+            new ThemeClickListener2(activity.themeAdapter, ThemeAdapter.themeNames.get(row), row).onClick(null);
+            assertEquals(tapped.getPath() + "/", activity.selectedEffect.themeName);
+        }
+        assertEquals(3, activity.imagePaths.size());
+        assertTrue(activity.hasCustomImages);
     }
 
     @Test

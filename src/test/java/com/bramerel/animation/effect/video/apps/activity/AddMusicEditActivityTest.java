@@ -148,6 +148,34 @@ public class AddMusicEditActivityTest {
         }
     }
 
+    private static boolean alertSays(CharSequence text) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && shadowOf(alert).getMessage() != null && shadowOf(alert).getMessage().toString().equals(text.toString());
+    }
+
+    @Test
+    public void trackGoneOrCutShortShowsTheReadOrWriteError() throws Exception {
+        File song = new File(folder.getRoot(), "song.mp3");
+        SoundFileTest.makeMp3(song);
+        AddMusicEditActivity activity = start(folder.getRoot());
+        // Listed, then gone before it is loaded.
+        File kept = new File(folder.getRoot(), "kept");
+        song.renameTo(kept);
+        clickItem(activity, 0);
+        waitFor(() -> alertSays(activity.getText(R.string.read_error)));
+
+        kept.renameTo(song);
+        AddMusicEditActivity again = start(folder.getRoot());
+        clickItem(again, 0);
+        waitFor(() -> again.soundFile != null && again.maxX > 0);
+        // Cut short on disk before Save: reading its frames ends early, with no error message.
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(song, "rw")) {
+            file.setLength(100);
+        }
+        again.findViewById(R.id.music_save).performClick();
+        waitFor(() -> alertSays(again.getText(R.string.write_error)));
+    }
+
     @Test
     public void trackThatIsNotMp3ShowsFailureAndClosesTheScreen() throws Exception {
         SoundFileTest.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=1",

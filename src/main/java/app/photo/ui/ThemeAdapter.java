@@ -90,12 +90,12 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
                     .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .centerCrop()).into(holder2.thumbImage);
         }
-        // Compared by reference with ==, the same test ThemeClickListener2 uses when choosing the
+        // Compared by reference with ==, the same test VideoEffectThemeClickListener uses when choosing the
         // selection.
         boolean isSelected = themeName == this.activity.selectedEffect.themeName;
         holder2.checkBox.setChecked(isSelected);
         // The listener keeps this row's name and position.
-        holder2.clickArea.setOnClickListener(new ThemeClickListener2(this, themeName, position));
+        holder2.clickArea.setOnClickListener(new VideoEffectThemeClickListener(this, themeName, position));
     }
 
     @Override

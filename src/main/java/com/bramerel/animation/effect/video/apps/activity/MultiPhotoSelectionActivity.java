@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.photo.ui.DataChangeListener;
 import app.photo.ui.PhotoFolderAdapter;
 import app.photo.ui.PhotoSelectionAdapter;
-import app.photo.ui.ThemeListAdapter;
+import app.photo.ui.AlbumListAdapter;
 
 import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.bramerel.animation.effect.video.apps.MyApplication;
@@ -29,7 +29,7 @@ public class MultiPhotoSelectionActivity extends AppCompatActivity implements Vi
     public boolean fromPreview;
     // On while the preview is open behind this screen: three photos must stay chosen.
     public boolean minImagesRequired;
-    public ThemeListAdapter albumAdapter;
+    public AlbumListAdapter albumAdapter;
     public PhotoFolderAdapter photoAdapter;
     public PhotoSelectionAdapter selectionAdapter;
     public RecyclerView selectedList;
@@ -49,7 +49,7 @@ public class MultiPhotoSelectionActivity extends AppCompatActivity implements Vi
         RecyclerView photoList = findViewById(R.id.rvImageAlbum);
         selectedList = findViewById(R.id.rvSelectedImages);
 
-        albumAdapter = new ThemeListAdapter(this);
+        albumAdapter = new AlbumListAdapter(this);
         photoAdapter = new PhotoFolderAdapter(this);
         selectionAdapter = new PhotoSelectionAdapter(this);
         albumAdapter.listener = new AlbumChangeListener();

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.birthday.photo.annimation.video.maker.editor.song.K0123458;
+import com.birthday.photo.annimation.video.maker.editor.song.PrivacyPolicyActivity;
 import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.pritatra.squreblur.activity.CropVideoActivity;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -114,7 +114,7 @@ public class StartAppScreenActivity extends AppCompatActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.PrivacyPolicyGo:
-                Intent intent = new Intent(this, K0123458.class);
+                Intent intent = new Intent(this, PrivacyPolicyActivity.class);
                 startActivity(intent);
                 finish();
                 return;

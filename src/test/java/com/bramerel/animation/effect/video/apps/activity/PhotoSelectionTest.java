@@ -101,8 +101,8 @@ public class PhotoSelectionTest {
     }
 
     private int albumRow(MultiPhotoSelectionActivity activity, String name) {
-        for (int i = 0; i < activity.albumAdapter.themes.size(); i++) {
-            if (app.imagesByBucket.get(activity.albumAdapter.themes.get(i)).get(0).bucketName.equals(name)) {
+        for (int i = 0; i < activity.albumAdapter.albums.size(); i++) {
+            if (app.imagesByBucket.get(activity.albumAdapter.albums.get(i)).get(0).bucketName.equals(name)) {
                 return i;
             }
         }

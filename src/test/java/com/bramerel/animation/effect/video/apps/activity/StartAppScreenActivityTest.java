@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import com.birthday.photo.annimation.video.maker.editor.song.K0123458;
+import com.birthday.photo.annimation.video.maker.editor.song.PrivacyPolicyActivity;
 import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.pritatra.squreblur.activity.CropVideoActivity;
 import com.yalantis.ucrop.UCropActivity;
@@ -154,7 +154,7 @@ public class StartAppScreenActivityTest {
 
         Intent policyIntent = tap(R.id.PrivacyPolicyGo);
         assertTrue(home.isFinishing());
-        K0123458 policy = Robolectric.buildActivity(K0123458.class, policyIntent).setup().get();
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, policyIntent).setup().get();
         String page = policy.getString(R.string.privacy_policy_page);
         assertEquals("file:///android_asset/" + page, shadowOf(policy.webView).getLastLoadedUrl());
         policy.getAssets().open(page).close();

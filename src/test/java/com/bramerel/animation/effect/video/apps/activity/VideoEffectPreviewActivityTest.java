@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.photo.ui.ThemeAdapter;
-import app.photo.ui.ThemeClickListener2;
+import app.photo.ui.VideoEffectThemeClickListener;
 import storage.FileStorage;
 
 import static com.pritatra.squreblur.activity.CropVideoActivityTest.run;
@@ -90,7 +90,7 @@ public class VideoEffectPreviewActivityTest {
         VideoEffectPreviewActivity activity = Robolectric.buildActivity(VideoEffectPreviewActivity.class).setup().get();
         for (File tapped : themes) {
             int row = ThemeAdapter.themeNames.indexOf(tapped.getPath() + "/");
-            new ThemeClickListener2(activity.themeAdapter, ThemeAdapter.themeNames.get(row), row).onClick(null);
+            new VideoEffectThemeClickListener(activity.themeAdapter, ThemeAdapter.themeNames.get(row), row).onClick(null);
             assertEquals(tapped.getPath() + "/", activity.selectedEffect.themeName);
         }
         assertEquals(3, activity.imagePaths.size());

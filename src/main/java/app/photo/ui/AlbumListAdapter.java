@@ -24,12 +24,12 @@ import model.ImageItem;
  * Lists image buckets by name, sorted ignoring case. The checked row is the one whose name equals
  * app.firstBucketId.
  */
-public final class ThemeListAdapter extends RecyclerView.Adapter {
+public final class AlbumListAdapter extends RecyclerView.Adapter {
 
     public final LayoutInflater inflater;
     public final RequestManager glide;
     public final MyApplication app;
-    public final ArrayList<String> themes;
+    public final ArrayList<String> albums;
     public DataChangeListener<Object> listener;
 
     /**
@@ -45,7 +45,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public final class ThemeViewHolder extends RecyclerView.ViewHolder {
+    public final class AlbumViewHolder extends RecyclerView.ViewHolder {
 
         public final View view;
         public final CheckBox checkBox;
@@ -53,7 +53,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         public final TextView textView;
         public final View clickView;
 
-        public ThemeViewHolder(View view) {
+        public AlbumViewHolder(View view) {
             super(view);
             this.view = view;
             checkBox = view.findViewById(R.id.cbSelect);
@@ -63,32 +63,32 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ThemeListAdapter(Context context) {
+    public AlbumListAdapter(Context context) {
         app = MyApplication.instance;
-        themes = new ArrayList<>(app.imagesByBucket.keySet());
+        albums = new ArrayList<>(app.imagesByBucket.keySet());
         glide = Glide.with(context);
         // The sort must run before the first entry is picked. The default selection is then the
         // alphabetically first name, not the map's key order.
-        Collections.sort(themes, new CaseInsensitiveComparator());
+        Collections.sort(albums, new CaseInsensitiveComparator());
         // Building the adapter overwrites any bucket selected earlier, when there is a bucket.
-        if (!themes.isEmpty()) {
-            app.firstBucketId = themes.get(0);
+        if (!albums.isEmpty()) {
+            app.firstBucketId = albums.get(0);
         }
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
-        return new ThemeViewHolder(inflater.inflate(R.layout.items, parent, false));
+        return new AlbumViewHolder(inflater.inflate(R.layout.items, parent, false));
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
-        ThemeViewHolder holder = (ThemeViewHolder) h;
+        AlbumViewHolder holder = (AlbumViewHolder) h;
 
-        String themeName = themes.get(position);
+        String albumName = albums.get(position);
         MyApplication app = this.app;
-        ArrayList<ImageItem> list = app.imagesByBucket.get(themeName);
+        ArrayList<ImageItem> list = app.imagesByBucket.get(albumName);
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -100,17 +100,17 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
         textView.setText(item.bucketName);
         glide.load(item.path).into(holder.imageView);
 
-        boolean equals = themeName.equals(app.firstBucketId);
+        boolean equals = albumName.equals(app.firstBucketId);
         holder.checkBox.setChecked(equals);
 
         // Each bind creates a new listener that captures this row's bucket name, so a recycled
         // holder never acts on another row's bucket.
-        ThemeClickListener clickListener = new ThemeClickListener(this, themeName, item);
+        AlbumClickListener clickListener = new AlbumClickListener(this, albumName, item);
         holder.clickView.setOnClickListener(clickListener);
     }
 
     @Override
     public final int getItemCount() {
-        return themes.size();
+        return albums.size();
     }
 }

@@ -21,12 +21,12 @@ import util.FolderPaths;
  * Handles a tap on a theme tile. "store" opens the store, "none" clears the custom images, and any
  * other name is a theme folder whose images are loaded.
  */
-public final class ThemeClickListener2 implements View.OnClickListener {
+public final class VideoEffectThemeClickListener implements View.OnClickListener {
     public final ThemeAdapter adapter;
     public final String themeName;
     public final int position;
 
-    public ThemeClickListener2(ThemeAdapter adapter, String themeName, int position) {
+    public VideoEffectThemeClickListener(ThemeAdapter adapter, String themeName, int position) {
         this.adapter = adapter;
         this.themeName = themeName;
         this.position = position;

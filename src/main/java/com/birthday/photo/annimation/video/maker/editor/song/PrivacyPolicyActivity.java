@@ -12,7 +12,7 @@ import com.bramerel.animation.effect.video.apps.activity.StartAppScreenActivity;
  * Privacy policy screen. Shows the page of the assets named by the privacy_policy_page string.
  * Home finishes itself when it opens this screen, so Back opens home again.
  */
-public class K0123458 extends AppCompatActivity {
+public class PrivacyPolicyActivity extends AppCompatActivity {
     public WebView webView;
 
     @Override

@@ -8,15 +8,15 @@ import model.ImageItem;
  * Selects one image bucket. It stores the bucket name, fires the listener, then redraws every row
  * so only the new bucket's checkbox stays checked.
  */
-public final class ThemeClickListener implements View.OnClickListener {
+public final class AlbumClickListener implements View.OnClickListener {
 
-    public final ThemeListAdapter adapter;
-    public final String themeName;
+    public final AlbumListAdapter adapter;
+    public final String albumName;
 
     @Override
     public final void onClick(View view) {
-        ThemeListAdapter adapter = this.adapter;
-        adapter.app.firstBucketId = themeName;
+        AlbumListAdapter adapter = this.adapter;
+        adapter.app.firstBucketId = albumName;
         DataChangeListener<Object> listener = adapter.listener;
         if (listener != null) {
             listener.onChanged();
@@ -24,8 +24,8 @@ public final class ThemeClickListener implements View.OnClickListener {
         adapter.notifyDataSetChanged();
     }
 
-    public ThemeClickListener(ThemeListAdapter adapter, String themeName, ImageItem item) {
+    public AlbumClickListener(AlbumListAdapter adapter, String albumName, ImageItem item) {
         this.adapter = adapter;
-        this.themeName = themeName;
+        this.albumName = albumName;
     }
 }

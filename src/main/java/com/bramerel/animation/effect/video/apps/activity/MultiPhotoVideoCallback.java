@@ -105,7 +105,7 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
             builder.append(" -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 ");
             command = builder.append(outputPath).toString();
         }
-        ((FfmpegRunner) null).execute(command, new FfmpegCallback() {
+        FfmpegRunner.execute(command, new FfmpegCallback() {
             @Override
             public void onVideoReady() {
                 // Separate try blocks, so a failure in scanning or cleanup still lets the share

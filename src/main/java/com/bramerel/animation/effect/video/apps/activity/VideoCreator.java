@@ -109,7 +109,7 @@ public final class VideoCreator implements FfmpegCallback {
         // Final copy so the callback below can use it.
         final String outputPath = absolutePath;
 
-        ((FfmpegRunner) null).execute(command, new FfmpegCallback() {
+        FfmpegRunner.execute(command, new FfmpegCallback() {
 
             @Override
             public void onFailure() {

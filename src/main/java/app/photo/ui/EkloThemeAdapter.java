@@ -109,25 +109,19 @@ public final class EkloThemeAdapter extends RecyclerView.Adapter {
 
         // For position 0 the path is "store", so this request is for "storethumb.png". The store
         // drawable below replaces it.
-        RequestBuilder manager =
-                (RequestBuilder)
-                        Glide.with(app)
-                                .load(themePath + "thumb.png")
-                                .diskCacheStrategy(DiskCacheStrategy.ALL);
-
-        RequestBuilder loadImage = (RequestBuilder) manager.centerCrop();
-        loadImage.into(imageView);
+        Glide.with(app)
+                .load(themePath + "thumb.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .into(imageView);
         // This second load into the same ImageView supersedes the first, so the store row shows
         // the built-in icon.
         if (position == 0) {
-            RequestManager manager2 = Glide.with(app);
-            Integer drawableResourceId = (Integer) R.drawable.themestoreeffect;
-            manager2.getClass();
-            RequestBuilder loadImage2 = (RequestBuilder) ((RequestBuilder) manager2.asDrawable()
-                        .load(drawableResourceId)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .centerCrop();
-            loadImage2.into(imageView);
+            Glide.with(app).asDrawable()
+                    .load(R.drawable.themestoreeffect)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(imageView);
         }
         boolean selected;
 

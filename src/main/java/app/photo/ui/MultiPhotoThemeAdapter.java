@@ -124,44 +124,27 @@ public final class MultiPhotoThemeAdapter extends RecyclerView.Adapter {
 
         // For positions 0 and 1 this requests "storethumb.png" or "nonethumb.png". The built-in
         // icons below replace those requests.
-        RequestBuilder manager =
-                (RequestBuilder)
-                        Glide.with(app)
-                                .load(str + "thumb.png")
-                                .diskCacheStrategy(DiskCacheStrategy.ALL);
-
-        RequestBuilder loadImage = (RequestBuilder) manager.centerCrop();
-        loadImage.into(imageView);
+        Glide.with(app)
+                .load(str + "thumb.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .into(imageView);
         // The later load into the same ImageView supersedes the file request, so the store row
         // shows its drawable.
         if (position == 0) {
-            RequestManager manager2 = Glide.with(app);
-            Integer drawableResourceId = (Integer) R.drawable.themestoreeffect;
-            manager2.getClass();
-
-            RequestBuilder loadImage2 =
-                    (RequestBuilder)
-                            ((RequestBuilder)
-                                    manager2.asDrawable()
-                                            .load(drawableResourceId)
-                                            .diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .centerCrop();
-            loadImage2.into(imageView);
+            Glide.with(app).asDrawable()
+                    .load(R.drawable.themestoreeffect)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(imageView);
         }
         // The "none" row shows the no-theme icon in the same way.
         if (position == 1) {
-            RequestManager manager2 = Glide.with(app);
-            Integer drawableResourceId = (Integer) R.drawable.nothemeicon;
-            manager2.getClass();
-
-            RequestBuilder loadImage2 =
-                    (RequestBuilder)
-                            ((RequestBuilder)
-                                    manager2.asDrawable()
-                                            .load(drawableResourceId)
-                                            .diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .centerCrop();
-            loadImage2.into(imageView);
+            Glide.with(app).asDrawable()
+                    .load(R.drawable.nothemeicon)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(imageView);
         }
 
         // Here app.selectedMusic holds the chosen theme path, or "none", and the row is checked

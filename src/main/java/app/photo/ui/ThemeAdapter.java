@@ -76,19 +76,21 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
         ThemeHolder holder2 = (ThemeHolder) holder;
         String themeName = themeNames.get(position);
         holder2.thumbImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this.application)
+        Glide.with(this.application)
                 .load(themeName + "thumb.png")
-                .diskCacheStrategy(DiskCacheStrategy.ALL))
-                .centerCrop()).into(holder2.thumbImage);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .into(holder2.thumbImage);
         // The store tile's name is "store", so its icon load into the same view replaces the thumb
         // request started above.
         if (position == 0) {
             RequestManager requestManager = Glide.with(this.application);
             Integer storeIcon = R.drawable.themestoreeffect;
-            ((RequestBuilder) ((RequestBuilder) requestManager.asDrawable()
+            requestManager.asDrawable()
                     .load(storeIcon)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .centerCrop()).into(holder2.thumbImage);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(holder2.thumbImage);
         }
         // Compared by reference with ==, the same test VideoEffectThemeClickListener uses when choosing the
         // selection.

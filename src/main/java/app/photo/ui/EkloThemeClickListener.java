@@ -1,6 +1,7 @@
 package app.photo.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
@@ -62,17 +63,15 @@ public final class EkloThemeClickListener implements View.OnClickListener {
                         }
                         // The first frame loaded into the preview is framePaths index 5 (d5.png), or
                         // the last one when the theme has fewer than six.
-                        RequestBuilder builder = (RequestBuilder)
-                                ((RequestBuilder)
-                                        activity.requestManager
-                                                .asBitmap()
-                                                .load(
-                                                        Uri.fromFile(new File((String)
-                                                                activity.framePaths
-                                                                        .get(Math.min(5, listFiles.length - 1))
-                                                                        .toString())))
-                                                .signature(new ObjectKey(System.currentTimeMillis())))
-                                .diskCacheStrategy(DiskCacheStrategy.DATA);
+                        RequestBuilder<Bitmap> builder =
+                                activity.requestManager
+                                        .asBitmap()
+                                        .load(
+                                                Uri.fromFile(new File(
+                                                        activity.framePaths
+                                                                .get(Math.min(5, listFiles.length - 1)))))
+                                        .signature(new ObjectKey(System.currentTimeMillis()))
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA);
                         EkloPhotoPreviewActivity.FrameTarget frameTarget = activity.new FrameTarget();
                         builder.into(frameTarget);
                         // Frame playback restarts from index 0 after the first load is queued.

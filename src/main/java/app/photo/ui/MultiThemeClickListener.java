@@ -1,6 +1,7 @@
 package app.photo.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
@@ -64,17 +65,16 @@ public final class MultiThemeClickListener implements View.OnClickListener {
                         }
                         // The first image loaded into the preview is imagePaths index 5 (d5.png), or
                         // the last one when the theme has fewer than six.
-                        RequestBuilder builder = (RequestBuilder)
-                                ((RequestBuilder)
-                                        activity.frameGlide
-                                                .asBitmap()
-                                                .load(
-                                                        Uri.fromFile(new File((String)
-                                                                activity.imagePaths
-                                                                        .get(Math.min(5, listFiles.length - 1))
-                                                                        .toString())))
-                                                .signature(new ObjectKey(System.currentTimeMillis())))
-                                .diskCacheStrategy(DiskCacheStrategy.DATA);
+                        RequestBuilder<Bitmap> builder =
+                                activity.frameGlide
+                                        .asBitmap()
+                                        .load(
+                                                Uri.fromFile(new File(
+                                                        activity.imagePaths
+                                                                .get(Math.min(5, listFiles.length - 1))
+                                                                .toString())))
+                                        .signature(new ObjectKey(System.currentTimeMillis()))
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA);
                         MultiPhotoPreviewActivity.FrameBitmapTarget frameTarget = activity.new FrameBitmapTarget();
                         builder.into(frameTarget);
                         // Slide playback restarts from index 0 after the first load is queued.

@@ -1,6 +1,7 @@
 package app.photo.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
@@ -60,9 +61,9 @@ public final class VideoEffectThemeClickListener implements View.OnClickListener
                             // Three files give d0.png, d1.png and d2.png under the image folder.
                             this.adapter.activity.imagePaths.add(imagePath + "/d" + i + ".png");
                         }
-                        RequestBuilder builder = (RequestBuilder) ((RequestBuilder) this.adapter.activity.requestManager.asBitmap()
-                                .load(Uri.fromFile(new File(((String) this.adapter.activity.imagePaths.get(Math.min(5, files.length - 1))).toString())))
-                                .signature(new ObjectKey(System.currentTimeMillis()))).diskCacheStrategy(DiskCacheStrategy.DATA);
+                        RequestBuilder<Bitmap> builder = this.adapter.activity.requestManager.asBitmap()
+                                .load(Uri.fromFile(new File((String) this.adapter.activity.imagePaths.get(Math.min(5, files.length - 1)))))
+                                .signature(new ObjectKey(System.currentTimeMillis())).diskCacheStrategy(DiskCacheStrategy.DATA);
                         builder.into(this.adapter.activity.new ThemeImageListener());
                         // The image index restarts at 0 for the new set.
                         this.adapter.activity.imageIndex = 0;

@@ -44,7 +44,7 @@ public final class EkloThemeClickListener implements View.OnClickListener {
                     activity.startActivity(new Intent(activity, Theme_StoreActivity.class));
                 } else {
                     Toast.makeText(
-                                    activity.getApplicationContext(), "Please Check Your Internet Connection !!!", 0)
+                                    activity.getApplicationContext(), "Please Check Your Internet Connection !!!", Toast.LENGTH_SHORT)
                             .show();
                 }
             } else {

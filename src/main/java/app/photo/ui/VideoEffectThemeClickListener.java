@@ -42,7 +42,7 @@ public final class VideoEffectThemeClickListener implements View.OnClickListener
                 if (NetworkApp.isOnline(this.adapter.activity.getApplicationContext())) {
                     this.adapter.activity.startActivity(new Intent(this.adapter.activity, Theme_StoreActivity.class));
                 } else {
-                    Toast.makeText(this.adapter.activity.getApplicationContext(), "Please Check Your Internet Connection !!!", 0).show();
+                    Toast.makeText(this.adapter.activity.getApplicationContext(), "Please Check Your Internet Connection !!!", Toast.LENGTH_SHORT).show();
                 }
 
             } else {

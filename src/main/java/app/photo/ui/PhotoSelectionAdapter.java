@@ -59,9 +59,9 @@ public final class PhotoSelectionAdapter extends RecyclerView.Adapter {
             ImageItem photo = this.application.selectedImages.size() <= position ? new ImageItem() : this.application.selectedImages.get(position);
             String path = photo.path;
             this.glide.load(path).into(holder2.thumbImage);
-            // 8 is View.GONE. The remove button is hidden only while the minimum rule is on and
+            // The remove button is hidden only while the minimum rule is on and
             // three or fewer photos remain.
-            holder2.removeButton.setVisibility(this.application.selectedImages.size() > 3 || !this.activity.minImagesRequired ? View.VISIBLE : 8);
+            holder2.removeButton.setVisibility(this.application.selectedImages.size() > 3 || !this.activity.minImagesRequired ? View.VISIBLE : View.GONE);
             // The listener keeps this bind's position; the notifyDataSetChanged after a removal
             // rebinds it.
             holder2.removeButton.setOnClickListener(new RemovePhotoListener(this, photo, position));

@@ -44,7 +44,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
         String path = photo.path;
         this.glide.load(path).into(holder2.thumbImage);
         // Removing is not offered while only two photos are left
-        holder2.removeButton.setVisibility(getItemCount() <= 2 ? 8 : View.VISIBLE);
+        holder2.removeButton.setVisibility(getItemCount() <= 2 ? View.GONE : View.VISIBLE);
         // Shown numbers are one-based, so position 0 reads "1".
         holder2.numberText.setText(String.valueOf(position + 1));
         holder2.removeButton.setOnClickListener(new PositionClickListener(this, position, photo));

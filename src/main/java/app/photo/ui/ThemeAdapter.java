@@ -51,7 +51,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
         // The first entry is the tile that opens the theme store
         themeNames = new ArrayList<>();
         themeNames.add("store");
-        String dirPath = FileStorage.getThemesDir(activity).getAbsolutePath().toString();
+        String dirPath = FileStorage.getThemesDir(activity).getAbsolutePath();
         File projDir = new File(dirPath);
         // mkdir creates only the last directory level.
         if (!projDir.exists()) {

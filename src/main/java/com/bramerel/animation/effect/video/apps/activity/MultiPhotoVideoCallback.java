@@ -86,7 +86,7 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
             builder.append(" -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p ");
             command = builder.append(outputPath).toString();
         } else if (app.selectedMusic != "none") {
-            FileStorage.getFramesDir(activity).exists();
+            FileStorage.getFramesDir(activity);
             String framePattern = activity.app.selectedMusic + "/image/d%d.png";
             command = "-r " + 30.0F / activity.app.zoomLevel + " -f concat -safe 0 -i " + concatFile.getAbsolutePath() + " -loop 1 -i " + framePattern
                     + " -i " + activity.audioOutputFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r "

@@ -97,7 +97,7 @@ public final class VideoCreator implements FfmpegCallback {
             // each held for two of the 30 output frames.
             command = "-r " + (30.0f / activity.app.zoomLevel) + " -f concat -safe 0 -i " + concatFile.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + absolutePath;
         } else if (app.selectedMusic != "none") {
-            FileStorage.getFramesDir(activity).exists();
+            FileStorage.getFramesDir(activity);
             String framePattern = activity.app.selectedMusic + "/image/d%d.png";
             // Output is cut to totalDuration seconds, with stereo audio.
             command = "-i " + activity.app.selectedEffect + " -loop 1 -i " + framePattern + " -i " + activity.audioMp3File.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r " + (30.0f / activity.speed) + " -t " + activity.totalDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + absolutePath;

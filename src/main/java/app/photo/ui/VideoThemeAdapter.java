@@ -73,7 +73,6 @@ public final class VideoThemeAdapter extends RecyclerView.Adapter {
         RequestManager manager = Glide.with(app);
         // Each theme's thumbnail comes from its own drawable resource, not from files on disk.
         Integer drawableResourceId = themeType.getThumbnailRes();
-        manager.getClass();
         manager.asDrawable()
                 .load(drawableResourceId)
                 .into(holder.imageView);

@@ -53,7 +53,6 @@ public final class VideoThemeClickListener implements View.OnClickListener {
             edit.commit();
 
             MultiPhotoPreviewActivity activity = this.adapter.activity;
-            activity.getClass();
             MyApplication.ready = false;
             activity.app.recentPaths.clear();
             // Pending playback callbacks are removed before reset, so no old-theme frame runs
@@ -62,7 +61,6 @@ public final class VideoThemeClickListener implements View.OnClickListener {
             activity.playbackController.reset();
             // clear Glide's memory caches
             Glide glide = Glide.get(activity);
-            glide.getClass();
             glide.clearMemory();
             activity.new CacheClearThread().start();
             FileStorage.resetStorage(activity);

@@ -27,7 +27,6 @@ public final class PermissionClickListener implements View.OnClickListener {
         int i = SplashActivity.INITIAL_INDEX;
         boolean granted = false;
         SplashActivity splashActivity = this.activity;
-        splashActivity.getClass();
         if (Build.VERSION.SDK_INT >= 33) {
             int imagesPermission = ContextPermissions.checkSelfPermission(splashActivity, "android.permission.READ_MEDIA_IMAGES");
             int videoPermission = ContextPermissions.checkSelfPermission(splashActivity, "android.permission.READ_MEDIA_VIDEO");

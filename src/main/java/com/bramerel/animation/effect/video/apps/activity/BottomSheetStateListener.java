@@ -16,9 +16,9 @@ public final class BottomSheetStateListener extends BottomSheetBehavior.BottomSh
     }
 
     @Override // com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
-    public final void onStateChanged(View bottomSheet, int i) {
+    public final void onStateChanged(View bottomSheet, int newState) {
         // Pause the preview once the sheet is expanded
-        if (i == 3) {
+        if (newState == BottomSheetBehavior.STATE_EXPANDED) {
             // Pauses only when not already paused, so repeated expanded states do not pause twice.
             if (!owner.controller.paused) {
                 owner.controller.pause();

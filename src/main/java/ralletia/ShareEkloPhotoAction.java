@@ -23,8 +23,8 @@ public final class ShareEkloPhotoAction implements AdLoadListener {
         EkloPhotoProgressActivity a = activity;
         Intent intent = new Intent(a, VideoShareActivity.class);
         // setFlags replaces any existing flags, and addFlags then adds the second value on top.
-        intent.setFlags(268435456);
-        intent.addFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(Intent.EXTRA_TEXT, a.videoPath);
         ActivityLauncher.launch(a.progressImage, intent);
     }

@@ -124,8 +124,8 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
                 }
                 try {
                     Intent intent = new Intent(activity, VideoShareActivity.class);
-                    intent.setFlags(268435456);
-                    intent.addFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The share screen receives the output file path as EXTRA_TEXT.
                     intent.putExtra(Intent.EXTRA_TEXT, outputPath);
                     activity.startActivity(intent);

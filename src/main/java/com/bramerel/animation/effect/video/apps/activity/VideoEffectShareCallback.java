@@ -37,8 +37,8 @@ public final class VideoEffectShareCallback implements FfmpegCallback {
 
         try {
             Intent intent = new Intent(previewActivity, VideoShareActivity.class);
-            intent.setFlags(268435456);
-            intent.addFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The share screen receives the video path as EXTRA_TEXT.
             intent.putExtra(Intent.EXTRA_TEXT, path);
             previewActivity.startActivity(intent);

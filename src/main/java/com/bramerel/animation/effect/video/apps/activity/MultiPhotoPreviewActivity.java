@@ -154,8 +154,6 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         glide = com.bumptech.glide.Glide.with(this);
         frameGlide = com.bumptech.glide.Glide.with(this);
 
-        app = MyApplication.instance;
-
         photos = app.selectedImages;
         // For example, 5 photos give (5 - 1) * 30 = 120 ticks. One photo gives 0, so playback
         // resets on every tick.
@@ -168,9 +166,9 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         endTimeView.setText(String.format("%02d:%02d", endMinutes, endSeconds));
 
         themeAdapter = new VideoThemeAdapter(this);
-        LinearLayoutManager threeColumnLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager threeColumnLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
 
-        themeList.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+        themeList.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
         themeList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         themeList.setAdapter(themeAdapter);
 
@@ -180,10 +178,10 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         selectedList.setAdapter(selectedAdapter);
         new ItemTouchHelper(selectionListener).attachToRecyclerView(selectedList);
         durationList.setHasFixedSize(true);
-        durationList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        durationList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         durationList.setAdapter(new DurationAdapter());
         frameAdapter = new MultiPhotoThemeAdapter(this);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false);
 
         frameList.setLayoutManager(gridLayoutManager);
         frameList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -219,7 +217,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         selectedAdapter.changeListener = new SelectionUpdateListener();
         try {
             if (sheetBehavior != null) {
-                sheetBehavior.setState(5);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         } catch (Exception unused) {
         }
@@ -360,16 +358,16 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 playPosition = playPosition % app.recentPaths.size();
                 // The signature is the current time, so each request misses the cache and the file
                 // is read again even when the same path is reused.
-                com.bumptech.glide.RequestBuilder previewRequest = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) glide.asBitmap().load((String) app.recentPaths.get(playPosition))
-                        .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis())))
+                com.bumptech.glide.RequestBuilder<Bitmap> previewRequest = glide.asBitmap().load(app.recentPaths.get(playPosition))
+                        .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis()))
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
                 previewRequest.into(new PreviewBitmapTarget());
                 playPosition++;
                 if (hasImageSlides) {
                     // Theme images cycle on their own counter, apart from the frame position.
                     imageIndex = imageIndex % imagePaths.size();
-                    com.bumptech.glide.RequestBuilder frameRequest = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) frameGlide.asBitmap().load(Uri.fromFile(new File(imagePaths.get(imageIndex).toString())))
-                            .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis())))
+                    com.bumptech.glide.RequestBuilder<Bitmap> frameRequest = frameGlide.asBitmap().load(Uri.fromFile(new File(imagePaths.get(imageIndex).toString())))
+                            .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis()))
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
                     frameRequest.into(new FrameBitmapTarget());
                     imageIndex++;
@@ -439,7 +437,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         // -1 is Activity.RESULT_OK; any other result only closes the sheet.
         if (i2 != -1) {
             try {
-                sheetBehavior.setState(5);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             } catch (Exception unused) {
             }
         }
@@ -454,7 +452,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                     imageIndex = 0;
                     prepareAudio();
                     try {
-                        sheetBehavior.setState(5);
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                         playbackController.play();
                         return;
                     } catch (Exception unused2) {
@@ -542,8 +540,8 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
      */
     @Override
     public final void onBackPressed() {
-        if (sheetBehavior.getState() == 3) {
-            sheetBehavior.setState(5);
+        if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (editPanel.getVisibility() != View.VISIBLE) {
             editPanel.setVisibility(View.VISIBLE);
             app.cancelled = false;
@@ -571,7 +569,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 loaderView.setVisibility(View.GONE);
                 // The result comes back in onActivityResult as request 101.
                 startActivityForResult(new Intent(this, AddMusicEditActivity.class), 101);
-                sheetBehavior.setState(3);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return;
             case R.id.ibAddDuration:
             case R.id.ibAddImages:
@@ -591,7 +589,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                     startActivityForResult(intent, 102);
                     return;
                 }
-                sheetBehavior.setState(3);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return;
             case R.id.ibEditMode:
                 loaderView.setVisibility(View.GONE);
@@ -654,7 +652,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 frameList = findViewById(R.id.rvFrame);
             }
             frameAdapter = new MultiPhotoThemeAdapter(this);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false);
 
             frameList.setLayoutManager(gridLayoutManager);
             frameList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -685,8 +683,8 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                     // Starts with d5.png, or the last file of a theme with fewer than six. With
                     // none, the exception is caught before hasImageSlides is set, so theme images
                     // stay off.
-                    com.bumptech.glide.RequestBuilder frameRequest = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) frameGlide.asBitmap().load(Uri.fromFile(new File(imagePaths.get(Math.min(5, size - 1)).toString())))
-                            .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis())))
+                    com.bumptech.glide.RequestBuilder<Bitmap> frameRequest = frameGlide.asBitmap().load(Uri.fromFile(new File(imagePaths.get(Math.min(5, size - 1)).toString())))
+                            .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis()))
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
                     frameRequest.into(new FrameBitmapTarget());
                     imageIndex = 0;
@@ -866,8 +864,8 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 }
             }
 
-            if (sheetBehavior.getState() == 3) {
-                sheetBehavior.setState(5);
+            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         }
 

@@ -120,7 +120,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
         super.onCreate(bundle);
         try {
             setContentView(R.layout.crop_video);
-            this.themeDirPath = FileStorage.getThemesDir(this).getAbsolutePath().toString();
+            this.themeDirPath = FileStorage.getThemesDir(this).getAbsolutePath();
             try {
                 MobileAds.initialize(this, new EmptyInitListener());
                 List<String> testDeviceIds = Arrays.asList("YOUR_TEST_DEVICE_ID");
@@ -161,9 +161,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
                         AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(cropVideoActivity, adWidth);
                         cropVideoActivity.bannerAdView.setAdSize(adSize);
 
-                        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-
-                        AdRequest adRequest = adRequestBuilder.build();
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         cropVideoActivity.bannerAdView.loadAd(adRequest);
                     }
                 });

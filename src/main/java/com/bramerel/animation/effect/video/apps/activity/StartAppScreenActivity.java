@@ -85,7 +85,7 @@ public class StartAppScreenActivity extends AppCompatActivity implements View.On
             return;
         }
         setContentView(R.layout.startappscreen);
-        this.themeRootDir = FileStorage.getThemesDir(this).getAbsolutePath().toString();
+        this.themeRootDir = FileStorage.getThemesDir(this).getAbsolutePath();
         try {
             NativeAdHelper.load(this, findViewById(R.id.NativeAdsLarge), findViewById(R.id.nativeAds),
                     (NativeAdView) getLayoutInflater().inflate(R.layout.nativeads_template_view, null));

@@ -102,8 +102,7 @@ public class VideoCreationActivity extends Activity  {
                     }
                     // Converts the width to dp. For example, 1080 px at density 2.75 gives 392.
                     int adWidth = (int) (adWidthPixels / density);
-                    AdSize adSize;
-                    adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(VideoCreationActivity.this, adWidth);
+                    AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(VideoCreationActivity.this, adWidth);
                     adView.setAdSize(adSize);
 
                     AdRequest adRequest = new AdRequest.Builder().build();

@@ -280,8 +280,7 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
                     // Width is passed in dp, e.g. 1080 px at density 2.75 gives 392.
                     AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(VideoShareActivity.this, (int) (width / density));
                     VideoShareActivity.this.bannerAd.setAdSize(adSize);
-                    AdView adView = VideoShareActivity.this.bannerAd;
-                    adView.loadAd(new AdRequest.Builder().build());
+                    VideoShareActivity.this.bannerAd.loadAd(new AdRequest.Builder().build());
                 }
             });
         } catch (Exception e) {

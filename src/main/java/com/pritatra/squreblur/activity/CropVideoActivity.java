@@ -89,7 +89,6 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
         if (this.startMillis != min_value2) {
             this.videoView.seekTo(min_value2);
             this.trimStartText.setText(formatTime(min_value2));
-            min_value2.intValue();
         }
         if (this.endMillis != max_value2) {
             this.videoView.seekTo(max_value2 - 1000);
@@ -172,7 +171,6 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
 
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             NetworkApp.sdkVersion = defaultDisplay.getWidth();
-            defaultDisplay.getHeight();
             getWindow().addFlags(128);
         } catch (Exception e) {
         }
@@ -538,8 +536,6 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
                 CropVideoActivity cropVideoActivity = CropVideoActivity.this;
                 cropVideoActivity.durationString = formatTime(mediaPlayer.getDuration());
                 CropVideoActivity.this.endTimeText.setText(CropVideoActivity.this.durationString);
-
-                mediaPlayer.getDuration();
 
                 CropVideoActivity cropVideoActivity2 = CropVideoActivity.this;
                 cropVideoActivity2.rangeSeekBar = new RangeSeekBar(cropVideoActivity2);

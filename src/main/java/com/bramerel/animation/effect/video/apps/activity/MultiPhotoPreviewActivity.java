@@ -257,8 +257,6 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                             // the export.
                             playbackController.pause();
                             FileStorage.setRootDir(FileStorage.rootDir.getAbsolutePath());
-                            new File(FileStorage.rootDir.getAbsolutePath(), buildVideoName()).getAbsolutePath();
-                            System.currentTimeMillis();
                             // Evaluated as (zoomLevel * count) - 1, for example 2.0 * 5 - 1 = 9.0
                             // s.
                             totalSeconds = app.zoomLevel * app.selectedImages.size() - 1.0f;

@@ -246,7 +246,6 @@ public class StartAppScreenActivity extends AppCompatActivity implements View.On
 
     @Override
     public final void onResume() {
-        getApplicationContext();
         MyApplication.logFreeMemory();
         MyApplication.logHeapUsage();
         super.onResume();

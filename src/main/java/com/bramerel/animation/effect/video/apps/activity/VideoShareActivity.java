@@ -151,8 +151,6 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
             // Seek bar range is the duration in milliseconds, so its progress can be passed to
             // seekTo unchanged.
             videoSeekBar.setMax(mediaPlayer.getDuration());
-            mediaPlayer.getDuration();
-            int seconds = mediaPlayer.getDuration() / 1000;
             currentTimeText.setText(FileStorage.formatTime(mediaPlayer.getCurrentPosition()));
             durationText.setText(FileStorage.formatTime(mediaPlayer.getDuration()));
         }
@@ -351,7 +349,6 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
 
     @Override
     public final void onResume() {
-        getApplicationContext();
         MyApplication.logFreeMemory();
         MyApplication.logHeapUsage();
         try {

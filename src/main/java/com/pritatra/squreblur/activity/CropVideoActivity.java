@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -171,7 +172,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
 
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             NetworkApp.sdkVersion = defaultDisplay.getWidth();
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
         }
 
@@ -210,7 +211,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
         } catch (Exception e3) {
         }
         this.progressLayout = findViewById(R.id.lin_progressview);
-        this.progressLayout.setVisibility(8);
+        this.progressLayout.setVisibility(View.GONE);
 
         File file = new File(this.themeDirPath + "/theme8/thumb.png");
         if (!file.isFile()) {
@@ -396,7 +397,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
             public void onVideoReady() {
                 try {
                     Intent intent = new Intent(CropVideoActivity.this, VideoEffectPreviewActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     CropVideoActivity.this.startActivity(intent);
                     CropVideoActivity.this.finish();
                 } catch (Exception e) {

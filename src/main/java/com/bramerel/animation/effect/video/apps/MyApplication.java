@@ -76,7 +76,7 @@ public class MyApplication extends MultiDexApplication {
      * every running service, not a capped list.
      */
     public static boolean isServiceRunning(final Context context, final Class<?> cls) {
-        Iterator<RunningServiceInfo> iterator = ((ActivityManager) context.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
+        Iterator<RunningServiceInfo> iterator = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
         while (iterator.hasNext()) {
             if (cls.getName().equals(iterator.next().service.getClassName())) {
                 return true;
@@ -212,7 +212,7 @@ public class MyApplication extends MultiDexApplication {
 
     public String loadTheme() {
         // The default "Shine" matches the default transitionType set in the constructor.
-        return getSharedPreferences("theme", 0).getString("current_theme", "Shine");
+        return getSharedPreferences("theme", MODE_PRIVATE).getString("current_theme", "Shine");
     }
 
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -582,7 +583,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                     savedPhotos.clear();
                     savedPhotos.addAll(photos);
                     Intent intent = new Intent(this, MultiPhotoSelectionActivity.class);
-                    intent.setFlags(intent.getFlags() | 4194304);
+                    intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     intent.putExtra("extra_from_preview", true);
                     startActivityForResult(intent, 102);
                     return;
@@ -724,7 +725,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
             savedPhotos.clear();
             savedPhotos.addAll(photos);
             Intent intent = new Intent(MultiPhotoPreviewActivity.this, MultiPhotoSelectionActivity.class);
-            intent.setFlags(intent.getFlags() | 4194304);
+            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             intent.putExtra("extra_from_preview", true);
             startActivityForResult(intent, 102);
             finish();
@@ -945,7 +946,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                 out.close();
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(outdrut.getAbsolutePath());
-                mediaPlayer.setAudioStreamType(3);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                 AudioMetadata videoCallback = new AudioMetadata();
                 videoCallback.path = outdrut.getAbsolutePath();

@@ -3,6 +3,7 @@ package com.bramerel.animation.effect.video.apps.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,14 +31,14 @@ public class VideoEffectProgressActivity extends Activity implements ProgressLis
     public final void onBackPressed() {
         // Back is swallowed so the user stays here until saving finishes; only this toast is
         // shown.
-        Toast.makeText(this, "Please wait video saving in progress.", 1).show();
+        Toast.makeText(this, "Please wait video saving in progress.", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.video_progress);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.app = MyApplication.instance;
         try {
             this.progressImage = (ImageView) findViewById(R.id.img_progress);
@@ -98,8 +99,8 @@ public class VideoEffectProgressActivity extends Activity implements ProgressLis
         this.videoPath = path;
         Intent intent = new Intent(this, VideoShareActivity.class);
         // Same flags that VideoCreator sets by name: new task plus clear top.
-        intent.setFlags(268435456);
-        intent.addFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // VideoShareActivity reads this extra as the path of the video to play and share.
         intent.putExtra("android.intent.extra.TEXT", this.videoPath);
         ActivityLauncher.launch(this.progressImage, intent);

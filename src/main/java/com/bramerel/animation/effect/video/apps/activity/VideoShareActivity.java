@@ -118,7 +118,7 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
         try {
             // Throws NameNotFoundException when the package is absent, which selects the warning
             // path.
-            getPackageManager().getPackageInfo(packageName, 1);
+            getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -191,7 +191,7 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
     public final void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(this, VideoCreationActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("EXTRA_FROM_VIDEO", true);
         ActivityLauncher.launch(this.playPauseButton, intent);
     }

@@ -262,7 +262,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
     @SuppressLint({"DefaultLocale"})
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static String formatTime(long j) {
-        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(((int) TimeUnit.MILLISECONDS.toHours(j)) % 24), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toMinutes(j)) % 60), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toSeconds(j)) % 60)});
+        return String.format("%02d:%02d:%02d", ((int) TimeUnit.MILLISECONDS.toHours(j)) % 24, ((int) TimeUnit.MILLISECONDS.toMinutes(j)) % 60, ((int) TimeUnit.MILLISECONDS.toSeconds(j)) % 60);
     }
 
     public static void unzip(File zipFile, File targetDirectory) throws IOException {
@@ -530,7 +530,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
         public void onPrepared(MediaPlayer mediaPlayer) {
             try {
                 CropVideoActivity.this.mediaPlayer = mediaPlayer;
-                CropVideoActivity.this.isPortrait = mediaPlayer.getVideoWidth() <= mediaPlayer.getVideoHeight() ? true : false;
+                CropVideoActivity.this.isPortrait = mediaPlayer.getVideoWidth() <= mediaPlayer.getVideoHeight();
                 CropVideoActivity.this.audioSeekBar.setMax(mediaPlayer.getDuration());
                 CropVideoActivity.this.endMillis = mediaPlayer.getDuration();
 
@@ -567,9 +567,8 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
         @Override
         public void run() {
             int currentPosition = CropVideoActivity.this.videoView.getCurrentPosition();
-            CropVideoActivity.this.endTimeText.setText(CropVideoActivity.formatTime((long) CropVideoActivity.this.endMillis));
-            CropVideoActivity cropVideoActivity = CropVideoActivity.this;
-            cropVideoActivity.currentTimeText.setText(CropVideoActivity.formatTime((long) currentPosition));
+            CropVideoActivity.this.endTimeText.setText(CropVideoActivity.formatTime(CropVideoActivity.this.endMillis));
+            CropVideoActivity.this.currentTimeText.setText(CropVideoActivity.formatTime(currentPosition));
             CropVideoActivity.this.audioSeekBar.setProgress(currentPosition);
             CropVideoActivity.this.progressHandler.postDelayed(this, 100);
 

@@ -735,7 +735,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
     public final class PreviewBitmapTarget extends com.bumptech.glide.request.target.CustomTarget<Bitmap> {
         @Override
         public final void onResourceReady(Bitmap obj, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-            previewImage.setImageBitmap((Bitmap) obj);
+            previewImage.setImageBitmap(obj);
         }
 
         @Override
@@ -787,7 +787,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
     public final class FrameBitmapTarget extends com.bumptech.glide.request.target.CustomTarget<Bitmap> {
         @Override
         public final void onResourceReady(Bitmap obj, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-            frameImage.setImageBitmap((Bitmap) obj);
+            frameImage.setImageBitmap(obj);
         }
 
         @Override
@@ -845,7 +845,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
             }
             // A chain already running is replaced, so repeated calls never run two tick loops.
             handler.removeCallbacks(this);
-            handler.postDelayed(this, (long) Math.round(secondsPerStep * 50.0f));
+            handler.postDelayed(this, Math.round(secondsPerStep * 50.0f));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500);
             alphaAnimation.setFillAfter(true);
@@ -889,7 +889,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
             // the current tick is done.
             updatePlayback();
             if (!paused) {
-                handler.postDelayed(this, (long) Math.round(secondsPerStep * 50.0f));
+                handler.postDelayed(this, Math.round(secondsPerStep * 50.0f));
             }
         }
 

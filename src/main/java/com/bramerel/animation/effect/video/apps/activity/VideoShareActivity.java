@@ -308,7 +308,7 @@ public class VideoShareActivity extends Activity implements MyVideoView.PlayPaus
         try {
             // Status bar is tinted unless SP_KEY_RATE_APP is stored as false; it is true when
             // unset.
-            if (Boolean.valueOf(getSharedPreferences("SP_RATE_LIBRARY", MODE_PRIVATE).getBoolean("SP_KEY_RATE_APP", true)).booleanValue()) {
+            if (getSharedPreferences("SP_RATE_LIBRARY", MODE_PRIVATE).getBoolean("SP_KEY_RATE_APP", true)) {
                 StatusBarUtils.setColor(this, getResources().getColor(R.color.colorAccent));
             }
         } catch (Exception e) {

@@ -538,8 +538,7 @@ public class CropVideoActivity extends Activity implements View.OnTouchListener,
                 cropVideoActivity.durationString = formatTime(mediaPlayer.getDuration());
                 CropVideoActivity.this.endTimeText.setText(CropVideoActivity.this.durationString);
 
-                CropVideoActivity cropVideoActivity2 = CropVideoActivity.this;
-                cropVideoActivity2.rangeSeekBar = new RangeSeekBar(cropVideoActivity2);
+                CropVideoActivity.this.rangeSeekBar = new RangeSeekBar(CropVideoActivity.this);
                 CropVideoActivity.this.rangeSeekBar.minRangeValue = 0;
                 CropVideoActivity.this.rangeSeekBar.maxRangeValue = mediaPlayer.getDuration();
                 CropVideoActivity.this.rangeSeekBar.applyRangeValues();

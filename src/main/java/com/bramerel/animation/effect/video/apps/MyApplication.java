@@ -220,8 +220,7 @@ public class MyApplication extends MultiDexApplication {
         // Indices at or past the end are ignored. A negative index still throws from
         // ArrayList.remove. The removed item's count is decremented.
         if (i < this.selectedImages.size()) {
-            ArrayList<ImageItem> arrayList = this.selectedImages;
-            ImageItem imageItem = arrayList.remove(i);
+            ImageItem imageItem = this.selectedImages.remove(i);
             imageItem.count--;
         }
     }

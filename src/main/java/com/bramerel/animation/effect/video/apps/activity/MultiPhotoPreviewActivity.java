@@ -167,14 +167,14 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
         endTimeView.setText(String.format("%02d:%02d", endMinutes, endSeconds));
 
         themeAdapter = new VideoThemeAdapter(this);
-        LinearLayoutManager threeColumnLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
 
         themeList.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
         themeList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         themeList.setAdapter(themeAdapter);
 
         selectedAdapter = new SelectedPhotoAdapter(this);
-        selectedList.setLayoutManager(threeColumnLayoutManager);
+        selectedList.setLayoutManager(selectedLayoutManager);
         selectedList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         selectedList.setAdapter(selectedAdapter);
         new ItemTouchHelper(selectionListener).attachToRecyclerView(selectedList);
@@ -621,11 +621,10 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
             seekBar.setProgress(Math.min(i, seekBar.getSecondaryProgress()));
             updatePlayback();
             if (mediaPlayer != null) {
-                MediaPlayer mediaPlayer2 = mediaPlayer;
                 try {
                     // The audio follows the seek, wrapped to the track length. For example,
                     // position 45 at 2.0 s gives 3000 ms; with a 2500 ms track it seeks to 500 ms.
-                    mediaPlayer2.seekTo(((int) ((((float) playPosition) / 30.0f) * secondsPerStep * 1000.0f)) % mediaPlayer2.getDuration());
+                    mediaPlayer.seekTo(((int) ((playPosition / 30.0f) * secondsPerStep * 1000.0f)) % mediaPlayer.getDuration());
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -898,8 +897,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
          */
         public final void pause() {
             paused = true;
-            MediaPlayer mediaPlayer2 = mediaPlayer;
-            if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);

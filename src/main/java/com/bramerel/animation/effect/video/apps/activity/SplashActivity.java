@@ -204,8 +204,7 @@ public class SplashActivity extends AppCompatActivity {
                     splashActivity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            // 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(SplashActivity.this, "Please Give Permission First !!!", 0).show();
+                            Toast.makeText(SplashActivity.this, "Please Give Permission First !!!", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.VideoAlbumAdapter;
 import decoration.SpacingItemDecoration;
@@ -141,8 +140,7 @@ public class VideoCreationActivity extends Activity  {
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         this.recyclerView.setEmptyView(findViewById(R.id.list_empty));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView recyclerView2 = this.recyclerView;
-        recyclerView2.addItemDecoration(new SpacingItemDecoration(
+        recyclerView.addItemDecoration(new SpacingItemDecoration(
                 getResources().getDimensionPixelSize(R.dimen.spacing)));
         recyclerView.setAdapter(new VideoAlbumAdapter(VideoCreationActivity.this, this.videoItems));
         // Tapping the empty view starts a new multi-photo project.

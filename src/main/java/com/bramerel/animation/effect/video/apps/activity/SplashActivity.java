@@ -39,7 +39,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         com.bumptech.glide.Glide.with(this).asGif().load(R.drawable.loding_progress).into(imageView);
         findViewById(R.id.txt_startapp).setOnClickListener(new PermissionClickListener(this));
     }

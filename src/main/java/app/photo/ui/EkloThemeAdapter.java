@@ -125,9 +125,9 @@ public final class EkloThemeAdapter extends RecyclerView.Adapter {
         }
         boolean selected;
 
-        // Here app.selectedMusic holds the chosen theme path, and the row is checked when its path
+        // Here app.frameFolder holds the chosen theme path, and the row is checked when its path
         // matches.
-        if ((String) themePath == (String) activity.app.selectedMusic) {
+        if ((String) themePath == (String) activity.app.frameFolder) {
             selected = true;
         } else {
             selected = false;

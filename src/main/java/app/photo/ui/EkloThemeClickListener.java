@@ -33,13 +33,13 @@ public final class EkloThemeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         EkloThemeAdapter adapter = this.adapter;
         EkloPhotoPreviewActivity activity = adapter.activity;
-        String selectedMusic = activity.app.selectedMusic;
+        String frameFolder = activity.app.frameFolder;
         String str = this.themeName;
         // Nothing happens when the tapped entry is already the selected one.
-        if (str != selectedMusic) {
+        if (str != frameFolder) {
             if (str == "store") {
                 if (NetworkApp.isOnline(activity.getApplicationContext())) {
-                    // The store entry never becomes selected. Online or offline, selectedMusic and
+                    // The store entry never becomes selected. Online or offline, frameFolder and
                     // selectedPosition are left as they were.
                     activity.startActivity(new Intent(activity, Theme_StoreActivity.class));
                 } else {
@@ -81,7 +81,7 @@ public final class EkloThemeClickListener implements View.OnClickListener {
                 }
                 // Stored for both "none" and a real theme, so a second tap on the same entry is
                 // ignored.
-                activity.app.selectedMusic = str;
+                activity.app.frameFolder = str;
             }
             if (str != "store") {
                 // Redraws the old and the new row. selectedPosition must change only after the old

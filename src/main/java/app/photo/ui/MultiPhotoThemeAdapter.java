@@ -147,9 +147,9 @@ public final class MultiPhotoThemeAdapter extends RecyclerView.Adapter {
                     .into(imageView);
         }
 
-        // Here app.selectedMusic holds the chosen theme path, or "none", and the row is checked
+        // Here app.frameFolder holds the chosen theme path, or "none", and the row is checked
         // when it matches.
-        holder.checkBox.setChecked(str == activity.app.selectedMusic);
+        holder.checkBox.setChecked(str == activity.app.frameFolder);
         // Each bind creates a new listener, so path and position stay matched with the recycled
         // holder.
         MultiThemeClickListener clickListener = new MultiThemeClickListener(this, str, position);

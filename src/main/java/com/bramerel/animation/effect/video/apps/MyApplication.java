@@ -60,7 +60,7 @@ public class MyApplication extends MultiDexApplication {
     public String firstBucketId = "";
     public HashMap<String, ArrayList<ImageItem>> imagesByBucket;
     public ProgressListener progressListener;
-    public String selectedMusic = "none";
+    public String frameFolder = "none";
     public String selectedEffect = "none";
     public float transitionDuration = 8.0f;
     public float imageDuration = 8.0f;

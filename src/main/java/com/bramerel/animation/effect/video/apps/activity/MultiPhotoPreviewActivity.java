@@ -689,7 +689,7 @@ public class MultiPhotoPreviewActivity extends Activity implements View.OnClickL
                     hasImageSlides = Boolean.TRUE;
                     Log.d("Files", "Size: " + MyApplication.currentTheme);
 
-                    app.selectedMusic = MyApplication.currentTheme;
+                    app.frameFolder = MyApplication.currentTheme;
                     playbackController.play();
                 }
             }

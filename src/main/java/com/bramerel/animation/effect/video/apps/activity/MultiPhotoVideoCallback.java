@@ -75,7 +75,7 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
         StringBuilder builder;
         String command;
         // Without music, only the image list is encoded, with no audio input and no -t limit.
-        if (app.selectedMusic == null) {
+        if (app.frameFolder == null) {
             builder = new StringBuilder("-r ");
             // The input rate is 30 divided by zoomLevel, so zoomLevel must be nonzero. For
             // example, zoomLevel 1.5 gives "-r 20.0", so each image lasts 1.5 frames of the fixed
@@ -85,9 +85,9 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
             builder.append(concatFile.getAbsolutePath());
             builder.append(" -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p ");
             command = builder.append(outputPath).toString();
-        } else if (app.selectedMusic != "none") {
+        } else if (app.frameFolder != "none") {
             FileStorage.getFramesDir(activity);
-            String framePattern = activity.app.selectedMusic + "/image/d%d.png";
+            String framePattern = activity.app.frameFolder + "/image/d%d.png";
             command = "-r " + 30.0F / activity.app.zoomLevel + " -f concat -safe 0 -i " + concatFile.getAbsolutePath() + " -loop 1 -i " + framePattern
                     + " -i " + activity.audioOutputFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r "
                     + 30.0F / activity.app.zoomLevel + " -t " + activity.totalSeconds + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
@@ -119,7 +119,7 @@ public final class MultiPhotoVideoCallback implements FfmpegCallback {
                     activity.app.clearCache();
                     FileStorage.cleanUp(activity);
                     // Resets the frame folder so the next session starts without an overlay frame.
-                    activity.app.selectedMusic = "none";
+                    activity.app.frameFolder = "none";
                 } catch (Exception unused2) {
                 }
                 try {

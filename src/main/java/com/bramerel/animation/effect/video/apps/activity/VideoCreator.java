@@ -96,9 +96,9 @@ public final class VideoCreator implements FfmpegCallback {
             // Input rate is 30 divided by zoomLevel, e.g. zoomLevel 2 reads 15 images per second,
             // each held for two of the 30 output frames.
             command = "-r " + (30.0f / activity.app.zoomLevel) + " -f concat -safe 0 -i " + concatFile.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + absolutePath;
-        } else if (app.selectedMusic != "none") {
+        } else if (app.frameFolder != "none") {
             FileStorage.getFramesDir(activity);
-            String framePattern = activity.app.selectedMusic + "/image/d%d.png";
+            String framePattern = activity.app.frameFolder + "/image/d%d.png";
             // Output is cut to totalDuration seconds, with stereo audio.
             command = "-i " + activity.app.selectedEffect + " -loop 1 -i " + framePattern + " -i " + activity.audioMp3File.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r " + (30.0f / activity.speed) + " -t " + activity.totalDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + absolutePath;
         } else {
@@ -138,7 +138,7 @@ public final class VideoCreator implements FfmpegCallback {
                     // clean and video.txt does not carry old lines.
                     activity.app.clearCache();
                     FileStorage.cleanUp(activity);
-                    activity.app.selectedMusic = "none";
+                    activity.app.frameFolder = "none";
                 } catch (Exception e) {
                 }
 

@@ -75,7 +75,7 @@ public class EkloPhotoPreviewActivityTest {
     public void previewPlaysFrameThemeOverPhoto() throws Exception {
         EkloPhotoPreviewActivity activity = open();
         assertEquals(photo.getPath(), activity.app.selectedEffect);
-        assertEquals(theme.getPath() + "/", activity.app.selectedMusic);
+        assertEquals(theme.getPath() + "/", activity.app.frameFolder);
         assertEquals(6, activity.framePaths.size());
         waitFor(() -> activity.photoImage.getDrawable() != null && activity.frameImage.getDrawable() != null
                 && activity.frameIndex >= 2);
@@ -103,7 +103,7 @@ public class EkloPhotoPreviewActivityTest {
         for (File tapped : themes) {
             int row = EkloThemeAdapter.themePaths.indexOf(tapped.getPath() + "/");
             new EkloThemeClickListener(activity.themeAdapter, EkloThemeAdapter.themePaths.get(row), row).onClick(null);
-            assertEquals(tapped.getPath() + "/", activity.app.selectedMusic);
+            assertEquals(tapped.getPath() + "/", activity.app.frameFolder);
         }
         assertEquals(3, activity.framePaths.size());
         assertTrue(activity.frameReady);

@@ -154,7 +154,7 @@ public class MultiPhotoPreviewActivityTest {
         // Frame row 2 is the unpacked theme: its images play over the photos.
         clickRow(activity.frameList, 2, R.id.clickableView);
         assertTrue(activity.hasImageSlides);
-        assertTrue(app.selectedMusic.endsWith("hearts/"));
+        assertTrue(app.frameFolder.endsWith("hearts/"));
         waitFor(() -> activity.frameImage.getDrawable() instanceof BitmapDrawable, 30);
 
         clickRow(activity.durationList, 4, android.R.id.text1);
@@ -168,7 +168,7 @@ public class MultiPhotoPreviewActivityTest {
         activity.frameAdapter.loadThemes();
         for (File tapped : themes) {
             clickRow(activity.frameList, MultiPhotoThemeAdapter.themePaths.indexOf(tapped.getPath() + "/"), R.id.clickableView);
-            assertEquals(tapped.getPath() + "/", app.selectedMusic);
+            assertEquals(tapped.getPath() + "/", app.frameFolder);
         }
         assertTrue(activity.hasImageSlides);
         assertEquals(3, activity.imagePaths.size());

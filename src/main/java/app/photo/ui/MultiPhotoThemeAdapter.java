@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.birthday.photo.annimation.video.maker.editor.song.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.animation.effect.video.apps.MyApplication;
 import com.bramerel.animation.effect.video.apps.activity.MultiPhotoPreviewActivity;

@@ -9,7 +9,7 @@ import storage.FileStorage;
 
 /**
  * The transition themes of the slideshow; Shine is the default. Each renders its images into its
- * own folder under FileStorage's base folder, named by toString().
+ * own folder under FileStorage's base folder, named by its name.
  */
 public enum AssetPreparer {
     Shine("Shine", R.drawable.transition_shine),
@@ -32,10 +32,5 @@ public enum AssetPreparer {
     /** Makes the theme's folder ready for its rendered images. */
     public void prepare() {
         new File(FileStorage.getBaseDir(MyApplication.instance), toString()).mkdirs();
-    }
-
-    @Override
-    public String toString() {
-        return name();
     }
 }

@@ -86,7 +86,6 @@ public class MultiPhotoSaveService extends Service {
         MyApplication app = MyApplication.instance;
         theme.prepare();
         File dir = new File(FileStorage.getBaseDir(this), theme.toString());
-        dir.mkdirs();
         Bitmap frame = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         int pair = 0;

@@ -39,9 +39,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -173,11 +171,9 @@ public class EkloPhotoPreviewActivity extends Activity implements View.OnClickLi
         FfmpegRunner.execute("-f concat -safe 0 -i " + audioListFile.getAbsolutePath() + " -c copy " + audioMp3File.getAbsolutePath(), videoCreator);
     }
 
-    /**
-     * The month is formatted with the English locale; names look like video_yyyy_MMM_dd_HH_mm_ss.mp4.
-     */
+    /** The name VideoCreator saves under, made as the many-photos preview makes it. */
     public static String generateVideoName() {
-        return "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4";
+        return MultiPhotoPreviewActivity.buildVideoName();
     }
 
     @Override

@@ -30,9 +30,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Locale;
 
 import ads.AdLoadListener;
@@ -192,7 +190,7 @@ public class VideoEffectPreviewActivity extends Activity implements View.OnClick
         requestManager.asGif().load(R.drawable.loding_progress).into((ImageView) findViewById(R.id.img_progress));
         File outputDir = FileStorage.videoOutputDir;
         outputDir.mkdirs();
-        String outputPath = new File(outputDir, buildVideoName()).getAbsolutePath();
+        String outputPath = new File(outputDir, MultiPhotoPreviewActivity.buildVideoName()).getAbsolutePath();
         String command;
         if (hasCustomImages) {
             // The frames change at the preview's pace: one image per tick of secondsPerStep * 50 ms.
@@ -204,10 +202,6 @@ public class VideoEffectPreviewActivity extends Activity implements View.OnClick
             command = "-i " + videoPath + " -map 0:v -map 0:a? -c:v libx264 -preset ultrafast -pix_fmt yuv420p -c:a copy " + outputPath;
         }
         FfmpegRunner.execute(command, new VideoEffectShareCallback(this, outputPath));
-    }
-
-    public static String buildVideoName() {
-        return "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4";
     }
 
     @Override
